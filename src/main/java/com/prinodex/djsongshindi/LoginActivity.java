@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String errCode, String msgCode, String msg, String name, String image) {
+                public void onResult(String errCode, String msgCode, String msg, String name, String image) {
 
                     //stop loading progress
                     progressDialog.dismiss();

@@ -35,7 +35,7 @@ import com.prinodex.fragment.ArtistFragment;
 import com.prinodex.fragment.DashboardFragment;
 import com.prinodex.fragment.DownloadsFragment;
 import com.prinodex.fragment.FavouriteFragment;
-import com.prinodex.fragment.MyPlaylistFragment;
+import com.prinodex.fragment.MyPlaylistFragment2;
 import com.prinodex.fragment.PlaylistFragment;
 import com.prinodex.fragment.SongByCatFragment;
 import com.prinodex.utils.AdAwareNavigator;
@@ -127,10 +127,10 @@ public class MainActivity extends BaseActivity
             alertDialog = new AlertDialog.Builder(this);
         }
 
-        alertDialog.a(getString(R.string.exit));
-        alertDialog.b(getString(R.string.sure_exit));
-        alertDialog.a(R.mipmap.app_icon_round);
-        alertDialog.a(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(getString(R.string.exit));
+        alertDialog.setMessage(getString(R.string.sure_exit));
+        alertDialog.setIcon(R.mipmap.app_icon_round);
+        alertDialog.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.finish();
@@ -138,14 +138,14 @@ public class MainActivity extends BaseActivity
         });
 
         //cancel press
-        alertDialog.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // do nothing
             }
 
         });
-        alertDialog.c();
+        alertDialog.show();
     }
 
 
@@ -222,28 +222,28 @@ public class MainActivity extends BaseActivity
 
         currentTitle = fTitle;
 
-        for (int i = 0; i < fragmentManager3.c(); i++) {
-            fragmentManager3.b();
+        for (int i = 0; i < fragmentManager3.getBackStackEntryCount(); i++) {
+            fragmentManager3.popBackStack();
         }
 
 
-        final FragmentTransaction fragmentTransaction = fragmentManager3.a();
-        fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        final FragmentTransaction fragmentTransaction = fragmentManager3.beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         if (!fTitle.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.b(fragmentManager3.d().get(fragmentManager3.c()));
+            fragmentTransaction.hide(fragmentManager3.getFragments().get(fragmentManager3.getBackStackEntryCount()));
 
 
-            fragmentTransaction.a(R.id.fragment, fragment, fTitle);
-            fragmentTransaction.a(fTitle);
+            fragmentTransaction.add(R.id.fragment, fragment, fTitle);
+            fragmentTransaction.addToBackStack(fTitle);
         } else {
-            fragmentTransaction.b(R.id.fragment, fragment, fTitle);
+            fragmentTransaction.replace(R.id.fragment, fragment, fTitle);
 
         }
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
 
-        f().a(fTitle);
+        getSupportActionBar().setTitle(fTitle);
 
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity
                 break;
 
             case R.id.nav_myplaylist:
-                fragment = new MyPlaylistFragment();
+                fragment = new MyPlaylistFragment2();
                 fTitle = R.string.myplaylist;
                 showFragment(fragment, getString(fTitle),fragmentManager);
                 break;
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity
 
         //hide the menu when item is clicked
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -383,16 +383,16 @@ public class MainActivity extends BaseActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         //close navigation drawer
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
 
-            if (fragmentManager.c() != 0) {
-                String title = fragmentManager.d().get(fragmentManager.c()).j();
+            if (fragmentManager.getBackStackEntryCount() != 0) {
+                String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 if (title.equals(getString(R.string.dashboard)) ||
                         title.equals(getString(R.string.home)) ||
                         title.equals(getString(R.string.categories)) ||
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 //change title
-                f().a(title);
+                getSupportActionBar().setTitle(title);
 
                 super.onBackPressed();
             } else {
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity
         uiHelper.setupWindow(getWindow());
 
         //used for controlling Fragment related operations
-        fragmentManager = m();
+        fragmentManager = getSupportFragmentManager();
 
         navigationView.setNavigationItemSelectedListener(this);
         contentLoader = new ContentLoader(MainActivity.this, new DoneCallback() {
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity
         j.a(MainActivity.this, AppConfig.adAppId);
         adRequest = new d_2.a_2().a();
         adManager = new i(this);
-        System.out.println("Tom_admob_Constant.ad_inter_id" + AppConfig.adInterId);
+        System.out.println("Tom_admob_Constant.ad_inter_id" + AppConfig.interstitialAdId);
         try {
             setupExtras();
         } catch (Exception e) {
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public Boolean checkStoragePermission() {
-        if (androidx.core.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 1);
             }

@@ -31,7 +31,7 @@ import com.prinodex.callback.SongListCallback;
 import com.prinodex.djsongshindi.MainActivity;
 import com.prinodex.djsongshindi.R;
 import com.prinodex.djsongshindi.SongByCatActivity;
-import com.prinodex.item.Album;
+import com.prinodex.model.Album;
 import com.prinodex.utils.AdAwareNavigator;
 import com.prinodex.utils.AppConfig;
 import com.prinodex.utils.EndlessScrollListener;
@@ -57,10 +57,10 @@ public class AlbumsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        clickHandler = new AdAwareNavigator(p(), new PlayCallback() {
+        clickHandler = new AdAwareNavigator(getActivity(), new PlayCallback() {
             @Override
-            public void onClick(int pos, String cat) {
-                Intent intent = new Intent(p(), SongByCatActivity.class);
+            public void onPlay(int pos, String cat) {
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", adapter.getItem(pos).getId());
                 intent.putExtra("name", adapter.getItem(pos).getName());
@@ -72,22 +72,22 @@ public class AlbumsFragment extends Fragment {
         emptyContainer = view.findViewById(R.id.fl_empty);
         albumList = view.findViewById(R.id.rv_albums);
         //noinspection ConstantConditions
-        layoutManager = new GridLayoutManager(p(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (adapter.isFooter(position)) ? layoutManager.b() : 1;
+                return (adapter.isFooter(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
         albumList.setLayoutManager(layoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
-        albumList.a(new ItemClickListener(p(),
+        albumList.addOnItemTouchListener(new ItemClickListener(getActivity(),
                   new ItemClickListener.OnItemClickCallback() {
                       @Override
                       public void onItemClick(View v, final int position) {
                           // AdMob interstitial when enabled, otherwise the Audience Network one
-                          if (AppConfig.isAdmobAd) {
+                          if (AppConfig.isAdmob) {
                               try {
                                   if (MainActivity.shouldShowInterstitial()) {
                                       if (MainActivity.adManager.a()) {
@@ -178,7 +178,7 @@ public class AlbumsFragment extends Fragment {
                           }
                       }
                   }));
-        albumList.a(new EndlessScrollListener(layoutManager) {
+        albumList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int total) {
                 if (!reachedEnd && !isLoading) {
@@ -194,7 +194,7 @@ public class AlbumsFragment extends Fragment {
             }
         });
         loadAlbums();
-        c(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -202,27 +202,27 @@ public class AlbumsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView())
                   .setOnQueryTextListener(queryListener);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            AppConfig.searchItem = query.replace(" ", "%20");
+        public boolean onQueryTextSubmit(String query) {
+            AppConfig.searchQuery = query.replace(" ", "%20");
             AlbumsFragment2 searchFragment = new AlbumsFragment2();
-            FragmentTransaction transaction = t().a();
-            transaction.c(4097);
-            transaction.b((Fragment) t().d().get(t().c()));
-            transaction.a(R.id.fragment, searchFragment, getString(R.string.search_albums));
-            transaction.a(getString(R.string.search_albums));
-            transaction.b();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, searchFragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };
@@ -241,8 +241,8 @@ public class AlbumsFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String res, String code, String msg, ArrayList<Album> albums_) {
-                    if (p() != null) {
+                public void onResult(String res, String code, String msg, ArrayList<Album> albums_) {
+                    if (getActivity() != null) {
                         if (res.equals("1")) {
                             if (code.equals("-1")) {
                                 clickHandler.showErrorMessage(getString(R.string.error_unauth_access), msg);
@@ -280,11 +280,11 @@ public class AlbumsFragment extends Fragment {
 
     private void showAlbums() {
         if (!isLoadMore) {
-            adapter = new AlbumAdapter(p(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             albumList.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -297,7 +297,7 @@ public class AlbumsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
             //noinspection ConstantConditions
-            LayoutInflater layoutInflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View convertView = null;
             if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 //noinspection ConstantConditions

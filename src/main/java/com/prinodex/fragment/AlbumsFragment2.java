@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.fragment.app.d;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -31,7 +31,7 @@ import com.prinodex.callback.SongListCallback;
 import com.prinodex.djsongshindi.MainActivity;
 import com.prinodex.djsongshindi.R;
 import com.prinodex.djsongshindi.SongByCatActivity;
-import com.prinodex.item.Album;
+import com.prinodex.model.Album;
 import com.prinodex.utils.AdAwareNavigator;
 import com.prinodex.utils.AppConfig;
 import com.prinodex.utils.EndlessScrollListener;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * shared list that the adapter reads, so the list and the page counter must be reset together
  * whenever a new query starts.
  */
-public class AlbumsFragment2 extends d {
+public class AlbumsFragment2 extends Fragment {
     private RecyclerView albumsList;
     private FrameLayout emptyContainer;
     private AlbumAdapter albumAdapter;
@@ -75,14 +75,14 @@ public class AlbumsFragment2 extends d {
     private ArrayList<Album> albums;
     private AdAwareNavigator itemClickHandler;
 
-    SearchView.c queryListener = new SearchView.c() {
-        public boolean b(String newText) {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         // A submitted query restarts paging from page 1. The old results are dropped before
         // loading, so the first batch of the new query builds a fresh adapter.
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (itemClickHandler.isOnline()) {
                 page = 1;
                 isRefreshing = false;
@@ -92,52 +92,52 @@ public class AlbumsFragment2 extends d {
                 AppConfig.searchQuery = query.replace(" ", "%20");
                 albums.clear();
                 if (albumAdapter != null) {
-                    albumAdapter.c();
+                    albumAdapter.notifyDataSetChanged();
                 }
                 loadAlbums();
             } else {
-                Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // Menu is cleared first so that repeated creation does not stack duplicate search items.
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(this.queryListener);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        this.itemClickHandler = new AdAwareNavigator(this.p(), new PlayCallback() {
+        this.itemClickHandler = new AdAwareNavigator(this.getActivity(), new PlayCallback() {
             public void onPlay(int position, String radioId) {
                 // The chosen album opens in its own screen, identified by the "type", "id" and
                 // "name" extras.
-                Intent intent = new Intent(AlbumsFragment2.this.p(), SongByCatActivity.class);
-                intent.putExtra("type", AlbumsFragment2.this.a(R.string.albums));
+                Intent intent = new Intent(AlbumsFragment2.this.getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", AlbumsFragment2.this.getString(R.string.albums));
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
                 intent.putExtra("name", albumAdapter.getItem(position).getName());
-                AlbumsFragment2.this.a(intent);
+                AlbumsFragment2.this.startActivity(intent);
             }
         });
-        ((MainActivity) this.p()).f().a(this.a(R.string.search_albums));
+        ((MainActivity) this.getActivity()).getSupportActionBar().setTitle(this.getString(R.string.search_albums));
         this.albums = new ArrayList();
         this.emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         this.progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         this.albumsList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        GridLayoutManager manager = new GridLayoutManager(this.p(), 2);
+        GridLayoutManager manager = new GridLayoutManager(this.getActivity(), 2);
         this.albumsList.setLayoutManager(manager);
-        this.albumsList.setItemAnimator(new c());
+        this.albumsList.setItemAnimator(new DefaultItemAnimator());
         this.albumsList.setHasFixedSize(true);
         // Scroll-triggered paging. The flag is set before posting so that scroll events fired in
         // the meantime do not queue a second request.
-        this.albumsList.a(new EndlessScrollListener(manager) {
+        this.albumsList.addOnScrollListener(new EndlessScrollListener(manager) {
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!AlbumsFragment2.this.noMoreResults && !AlbumsFragment2.this.isLoading) {
                     AlbumsFragment2.this.isLoading = true;
@@ -153,12 +153,12 @@ public class AlbumsFragment2 extends d {
 
             }
         });
-        this.albumsList.a(new ItemClickListener(this.p(), new ItemClickListener.OnItemClickCallback() {
+        this.albumsList.addOnItemTouchListener(new ItemClickListener(this.getActivity(), new ItemClickListener.OnItemClickCallback() {
             // The item is opened only after the interstitial closes. Position is captured as final
             // for use in the later callback.
             public void onItemClick(View view, final int position) {
                 // When an interstitial is due, show it first and open the item once it is closed
-                if (AppConfig.showAds) {
+                if (AppConfig.isAdmob) {
                     // If anything in this branch throws, the exception is only printed and the
                     // item is not opened.
                     try {
@@ -230,7 +230,7 @@ public class AlbumsFragment2 extends d {
         }));
         // The first page loads immediately using whatever search query is stored at that moment.
         this.loadAlbums();
-        this.c(true);
+        this.setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -256,12 +256,12 @@ public class AlbumsFragment2 extends d {
                 public void onResult(String responseSuccessCode, String unauthStatus, String resMsg, ArrayList<Album> albums) {
                     // The result is ignored if the fragment is no longer attached, since the views
                     // and strings below need it.
-                    if (AlbumsFragment2.this.p() != null) {
+                    if (AlbumsFragment2.this.getActivity() != null) {
                         if (responseSuccessCode.equals("1")) {
                             // An unauthorised status shows an error, but neither the page number
                             // nor the list changes.
                             if (unauthStatus.equals("-1")) {
-                                AlbumsFragment2.this.itemClickHandler.showError(AlbumsFragment2.this.a(R.string.error_unauth_access), resMsg);
+                                AlbumsFragment2.this.itemClickHandler.showError(AlbumsFragment2.this.getString(R.string.error_unauth_access), resMsg);
                             } else if (albums.size() != 0) {
                                 ++AlbumsFragment2.this.page;
                                 AlbumsFragment2.this.albums.addAll(albums);
@@ -270,10 +270,10 @@ public class AlbumsFragment2 extends d {
                                 // An empty page ends paging. If nothing was loaded before, the
                                 // empty view shows the no-albums message.
                                 AlbumsFragment2.this.noMoreResults = true;
-                                AlbumsFragment2.this.errorMessage = AlbumsFragment2.this.a(R.string.err_no_albums_found);
+                                AlbumsFragment2.this.errorMessage = AlbumsFragment2.this.getString(R.string.err_no_albums_found);
 
                                 try {
-                                    albumAdapter.clear();
+                                    albumAdapter.hideFooter();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -281,7 +281,7 @@ public class AlbumsFragment2 extends d {
                                 AlbumsFragment2.this.updateEmptyState();
                             }
                         } else {
-                            AlbumsFragment2.this.errorMessage = AlbumsFragment2.this.a(R.string.err_server);
+                            AlbumsFragment2.this.errorMessage = AlbumsFragment2.this.getString(R.string.err_server);
                             AlbumsFragment2.this.updateEmptyState();
                         }
 
@@ -292,7 +292,7 @@ public class AlbumsFragment2 extends d {
                 }
             }, this.itemClickHandler.buildRequest("song_search", this.page, "", "", AppConfig.searchQuery, "album", "", "", "", "", "", "", "", "", "", "", "", null))).execute(new String[0]);
         } else {
-            this.errorMessage = this.a(R.string.err_internet_not_conn);
+            this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.updateEmptyState();
         }
 
@@ -304,11 +304,11 @@ public class AlbumsFragment2 extends d {
      */
     private void showAlbums() {
         if (!this.isRefreshing) {
-            this.albumAdapter = new AlbumAdapter(this.p(), this.albums, true);
+            this.albumAdapter = new AlbumAdapter(this.getActivity(), this.albums, true);
             this.albumsList.setAdapter(this.albumAdapter);
             this.updateEmptyState();
         } else {
-            albumAdapter.c();
+            albumAdapter.notifyDataSetChanged();
         }
 
     }
@@ -327,13 +327,13 @@ public class AlbumsFragment2 extends d {
             this.emptyContainer.setVisibility(View.VISIBLE);
             // Old error views are removed so that only one is ever shown.
             this.emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) this.p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View detailemptyView = null;
-            if (this.errorMessage.equals(this.a(R.string.err_no_albums_found))) {
+            if (this.errorMessage.equals(this.getString(R.string.err_no_albums_found))) {
                 detailemptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (this.errorMessage.equals(this.a(R.string.err_internet_not_conn))) {
+            } else if (this.errorMessage.equals(this.getString(R.string.err_internet_not_conn))) {
                 detailemptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (this.errorMessage.equals(this.a(R.string.err_server))) {
+            } else if (this.errorMessage.equals(this.getString(R.string.err_server))) {
                 detailemptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 

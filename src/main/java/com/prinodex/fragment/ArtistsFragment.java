@@ -13,12 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.fragment.app.d;
-import androidx.fragment.app.p;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -30,7 +30,7 @@ import com.prinodex.callback.PlayCallback;
 import com.prinodex.callback.PlaylistCallback;
 import com.prinodex.djsongshindi.MainActivity;
 import com.prinodex.djsongshindi.R;
-import com.prinodex.item.Artist;
+import com.prinodex.model.Artist;
 import com.prinodex.utils.AdAwareNavigator;
 import com.prinodex.utils.AppConfig;
 import com.prinodex.utils.EndlessScrollListener;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * Search results screen for artists, paged in a three-column grid. Tapping an artist shows that
  * artist's albums within the same screen.
  */
-public class ArtistsFragment extends d {
+public class ArtistsFragment extends Fragment {
     private RecyclerView artistsList;
     private FrameLayout emptyContainer;
     private ArtistAdapter artistAdapter;
@@ -73,13 +73,13 @@ public class ArtistsFragment extends d {
     private ArrayList<Artist> artists;
     private AdAwareNavigator itemClickHandler;
 
-    SearchView.c queryListener = new SearchView.c() {
-        public boolean b(String newText) {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         // A new query clears the list and paging state before loading page 1 again.
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (itemClickHandler.isOnline()) {
                 page = 1;
                 isRefreshing = false;
@@ -88,11 +88,11 @@ public class ArtistsFragment extends d {
                 AppConfig.searchQuery = query.replace(" ", "%20");
                 artists.clear();
                 if (artistAdapter != null) {
-                    artistAdapter.c();
+                    artistAdapter.notifyDataSetChanged();
                 }
                 loadArtists();
             } else {
-                Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
 
             return true;
@@ -100,49 +100,49 @@ public class ArtistsFragment extends d {
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         // The menu is cleared before inflating so that the search item is not added twice.
         inflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(this.queryListener);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
-        this.itemClickHandler = new AdAwareNavigator(p(), new PlayCallback() {
+        this.itemClickHandler = new AdAwareNavigator(getActivity(), new PlayCallback() {
             public void onPlay(int position, String radioId) {
                 ArtistAlbumsFragment fragment = new ArtistAlbumsFragment();
                 Bundle args = new Bundle();
                 // The tapped artist is passed to the albums screen under the "item" key. The
                 // Artist item must be Serializable for this cast.
                 args.putSerializable("item", (Serializable) artists.get(position));
-                fragment.g(args);
-                p transaction1 = t().a();
-                transaction1.c(4097);
+                fragment.setArguments(args);
+                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+                transaction1.setTransition(4097);
                 // The artists screen is hidden rather than replaced, and the transaction is added
                 // to the back stack so that Back returns to these results.
-                transaction1.b(t().d().get(t().c()));
-                transaction1.a(R.id.fragment, fragment, a(R.string.albums));
-                transaction1.a(a(R.string.albums));
-                transaction1.b();
-                ((MainActivity) p()).f().a(a(R.string.albums));
+                transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction1.add(R.id.fragment, fragment, getString(R.string.albums));
+                transaction1.addToBackStack(getString(R.string.albums));
+                transaction1.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
-        ((MainActivity) this.p()).f().a(this.a(R.string.search_artist));
+        ((MainActivity) this.getActivity()).getSupportActionBar().setTitle(this.getString(R.string.search_artist));
         this.artists = new ArrayList();
         this.emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         this.progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         this.artistsList = (RecyclerView) rootView.findViewById(R.id.rv_cat);
-        GridLayoutManager manager = new GridLayoutManager(this.p(), 3);
+        GridLayoutManager manager = new GridLayoutManager(this.getActivity(), 3);
         this.artistsList.setLayoutManager(manager);
-        this.artistsList.setItemAnimator(new c());
+        this.artistsList.setItemAnimator(new DefaultItemAnimator());
         this.artistsList.setHasFixedSize(true);
         // Paging on scroll. The loading flag is set before posting to prevent duplicate page
         // requests.
-        this.artistsList.a(new EndlessScrollListener(manager) {
+        this.artistsList.addOnScrollListener(new EndlessScrollListener(manager) {
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!ArtistsFragment.this.noMoreResults && !ArtistsFragment.this.isLoading) {
                     ArtistsFragment.this.isLoading = true;
@@ -156,12 +156,12 @@ public class ArtistsFragment extends d {
 
             }
         });
-        this.artistsList.a(new ItemClickListener(this.p(), new ItemClickListener.OnItemClickCallback() {
+        this.artistsList.addOnItemTouchListener(new ItemClickListener(this.getActivity(), new ItemClickListener.OnItemClickCallback() {
             // When an interstitial is due, the item is opened from the ad's close callback instead
             // of immediately.
             public void onItemClick(View view, final int position) {
                 // When an interstitial is due, show it first and open the item once it is closed
-                if (AppConfig.showAds) {
+                if (AppConfig.isAdmob) {
                     // If any of this throws, the error is printed and the tap does nothing.
                     try {
                         if (MainActivity.shouldShowInterstitial()) {
@@ -228,7 +228,7 @@ public class ArtistsFragment extends d {
             }
         }));
         this.loadArtists();
-        this.c(true);
+        this.setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -253,12 +253,12 @@ public class ArtistsFragment extends d {
 
                 public void onResult(String responseSuccessCode, String unauthStatus, String resMsg, ArrayList<Artist> artists) {
                     // Results that arrive after the fragment has been detached are dropped.
-                    if (ArtistsFragment.this.p() != null) {
+                    if (ArtistsFragment.this.getActivity() != null) {
                         if (responseSuccessCode.equals("1")) {
                             // An unauthorised response shows an error and leaves the list and page
                             // unchanged.
                             if (unauthStatus.equals("-1")) {
-                                ArtistsFragment.this.itemClickHandler.showError(ArtistsFragment.this.a(R.string.error_unauth_access), resMsg);
+                                ArtistsFragment.this.itemClickHandler.showError(ArtistsFragment.this.getString(R.string.error_unauth_access), resMsg);
                             } else if (artists.size() != 0) {
                                 ++ArtistsFragment.this.page;
                                 ArtistsFragment.this.artists.addAll(artists);
@@ -267,11 +267,11 @@ public class ArtistsFragment extends d {
                                 // An empty page stops further paging. The existing adapter
                                 // contents are left as they are.
                                 ArtistsFragment.this.noMoreResults = true;
-                                ArtistsFragment.this.errorMessage = ArtistsFragment.this.a(R.string.err_no_artist_found);
+                                ArtistsFragment.this.errorMessage = ArtistsFragment.this.getString(R.string.err_no_artist_found);
                                 ArtistsFragment.this.updateEmptyState();
                             }
                         } else {
-                            ArtistsFragment.this.errorMessage = ArtistsFragment.this.a(R.string.err_server);
+                            ArtistsFragment.this.errorMessage = ArtistsFragment.this.getString(R.string.err_server);
                             ArtistsFragment.this.updateEmptyState();
                         }
 
@@ -282,7 +282,7 @@ public class ArtistsFragment extends d {
                 }
             }, this.itemClickHandler.buildRequest("song_search", this.page, "", "", AppConfig.searchQuery, "artist", "", "", "", "", "", "", "", "", "", "", "", null))).execute(new String[0]);
         } else {
-            this.errorMessage = this.a(R.string.err_internet_not_conn);
+            this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.updateEmptyState();
         }
 
@@ -294,11 +294,11 @@ public class ArtistsFragment extends d {
      */
     private void showArtists() {
         if (!this.isRefreshing) {
-            this.artistAdapter = new ArtistAdapter(this.p(), this.artists);
+            this.artistAdapter = new ArtistAdapter(this.getActivity(), this.artists);
             this.artistsList.setAdapter(this.artistAdapter);
             this.updateEmptyState();
         } else {
-            artistAdapter.c();
+            artistAdapter.notifyDataSetChanged();
         }
 
     }
@@ -315,13 +315,13 @@ public class ArtistsFragment extends d {
             this.artistsList.setVisibility(View.GONE);
             this.emptyContainer.setVisibility(View.VISIBLE);
             this.emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) this.p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View detailemptyView = null;
-            if (this.errorMessage.equals(this.a(R.string.err_no_artist_found))) {
+            if (this.errorMessage.equals(this.getString(R.string.err_no_artist_found))) {
                 detailemptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (this.errorMessage.equals(this.a(R.string.err_internet_not_conn))) {
+            } else if (this.errorMessage.equals(this.getString(R.string.err_internet_not_conn))) {
                 detailemptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (this.errorMessage.equals(this.a(R.string.err_server))) {
+            } else if (this.errorMessage.equals(this.getString(R.string.err_server))) {
                 detailemptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 

@@ -40,10 +40,10 @@ import com.prinodex.djsongshindi.MainActivity;
 import com.prinodex.djsongshindi.PlayerService;
 import com.prinodex.djsongshindi.R;
 import com.prinodex.djsongshindi.SongByCatActivity;
-import com.prinodex.item.Album;
-import com.prinodex.item.Artist;
-import com.prinodex.item.Artist2;
-import com.prinodex.item.Song;
+import com.prinodex.model.Album;
+import com.prinodex.model.Artist;
+import com.prinodex.model.Artist2;
+import com.prinodex.model.Song;
 import com.prinodex.utils.AdAwareNavigator;
 import com.prinodex.utils.AppConfig;
 import com.prinodex.utils.ItemClickListener;
@@ -85,10 +85,10 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        c(true);
+        setHasOptionsMenu(true);
         // Created before loadHome runs, because loadHome needs it for the network check, for
         // building the request and, later, for banner ads.
-        playbackHelper = new AdAwareNavigator(p(),new PlayCallback() {
+        playbackHelper = new AdAwareNavigator(getActivity(),new PlayCallback() {
             @Override
             public void onPlay(int position, String type) {
                 Intent intent;
@@ -103,32 +103,32 @@ public class HomeFragment extends Fragment {
                     // For example, tapping trending item 4 and then trending item 7 reuses the
                     // queue and sets playPosition to 7.
                     if (!AppConfig.queueCategory.equals(category)) {
-                        AppConfig.songQueue.clear();
-                        AppConfig.songQueue.addAll(trendingSongs);
+                        AppConfig.playQueue.clear();
+                        AppConfig.playQueue.addAll(trendingSongs);
                         AppConfig.queueCategory=category;
                         AppConfig.queueChanged=true;
                     }
-                    // playPosition indexes into AppConfig.songQueue, which holds the section's
+                    // playPosition indexes into AppConfig.playQueue, which holds the section's
                     // list in the same order as the adapter. The position from the row therefore
                     // selects the matching song.
                     AppConfig.playPosition = position;
-                    intent = new Intent(p(), PlayerService.class);
+                    intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    p().startService(intent);
+                    getActivity().startService(intent);
                     return;
                 } else if (type.equals(getString(R.string.recent))) {
                     category = "recent";
                     AppConfig.playRequested = true;
                     if (!AppConfig.queueCategory.equals(category)) {
-                        AppConfig.songQueue.clear();
-                        AppConfig.songQueue.addAll(recentSongs);
+                        AppConfig.playQueue.clear();
+                        AppConfig.playQueue.addAll(recentSongs);
                         AppConfig.queueCategory=category;
                         AppConfig.queueChanged=true;
                     }
                     AppConfig.playPosition = position;
-                    intent = new Intent(p(), PlayerService.class);
+                    intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    p().startService(intent);
+                    getActivity().startService(intent);
                     return;
                 } else if (type.equals(getString(R.string.artist))) {
                     // The selected artist is passed as a Serializable under the "item" key.
@@ -137,24 +137,24 @@ public class HomeFragment extends Fragment {
                     // position indexes artistList directly. This lines up because artistAdapter is
                     // built from this same list.
                     b.putSerializable("item", (Serializable) artistList.get(position));
-                    frag.g(b);
-                    FragmentTransaction fragmentTransaction = t().a();
-                    fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    fragmentTransaction.b(t().d().get(t().c()));
-                    fragmentTransaction.a(R.id.fragment, frag, getString(R.string.albums));
-                    fragmentTransaction.a(getString(R.string.albums));
-                    fragmentTransaction.b();
-                    ((MainActivity) p()).f().a(getString(R.string.albums));
+                    frag.setArguments(b);
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    fragmentTransaction.add(R.id.fragment, frag, getString(R.string.albums));
+                    fragmentTransaction.addToBackStack(getString(R.string.albums));
+                    fragmentTransaction.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                     return;
 
                 } else if (type.equals(getString(R.string.albums))) {
-                    intent = new Intent(p(), SongByCatActivity.class);
+                    intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.albums));
                     // Album id and name are read at the same position as the tapped row.
                     intent.putExtra("id", albumList.get(position).getId());
                     intent.putExtra("name", albumList.get(position).getName());
                 } else if (type.equals(getString(R.string.banner))) {
-                    intent = new Intent(p(), SongByCatActivity.class);
+                    intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", bannerList.get(position).getId());
                     intent.putExtra("name", bannerList.get(position).getName());
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
                 return;
             }
         });
-        songRepository = new MediaRepository(p());
+        songRepository = new MediaRepository(getActivity());
         adContainer = (LinearLayout) view.findViewById(R.id.ll_adView);
         adContainerTwo = (LinearLayout) view.findViewById(R.id.ll_adView2);
         recentSongs = new ArrayList<>();
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment {
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         // The offline layout is inflated without a parent and then added to the empty container,
         // which stays hidden until an offline load.
-        View v = ((LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_internet, null);
+        View v = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(v);
         // The retry button simply repeats loadHome.
         v.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -195,24 +195,24 @@ public class HomeFragment extends Fragment {
         bannerPager.g();
         bannerPager.f();
         artistRecycler = (RecyclerView) view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistRecycler.setLayoutManager(layoutManager2);
         artistRecycler.setItemAnimator(new DefaultItemAnimator());
         // Each row is a horizontal list with fixed size, so adding items does not re-measure the
         // RecyclerView.
         artistRecycler.setHasFixedSize(true);
         albumsRecycler = (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(layoutManager4);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
         songsRecycler = (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsRecycler.setLayoutManager(layoutManager);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
         recentRecycler = (RecyclerView) view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(layoutManager3);
         recentRecycler.setItemAnimator(new DefaultItemAnimator());
         recentRecycler.setHasFixedSize(true);
@@ -230,15 +230,15 @@ public class HomeFragment extends Fragment {
         loadHome();
         // Artist taps pass through the same ad gate as the song rows, then open the artist's
         // albums screen.
-        artistRecycler.a(new ItemClickListener(p(), new ItemClickListener.OnItemClickCallback() {
+        artistRecycler.addOnItemTouchListener(new ItemClickListener(getActivity(), new ItemClickListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 if (AppConfig.isAdmob) {
                     try {
-                        if (MainActivity.canShowAd()) {
-                            if (MainActivity.admobInterstitial.a()) {
-                                MainActivity.admobInterstitial.b();
-                                MainActivity.admobInterstitial.a(new AdListener() {
+                        if (MainActivity.shouldShowInterstitial()) {
+                            if (MainActivity.adManager.a()) {
+                                MainActivity.adManager.b();
+                                MainActivity.adManager.a(new AdListener() {
                                     @Override
                                     public void a() {
                                     }
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment {
                                     @Override
                                     public void c() {
                                         // Requests a fresh interstitial before opening the artist.
-                                        MainActivity.loadAdmobInterstitial();
+                                        MainActivity.showInterstitialAd();
                                         playbackHelper.openItem(position, getString(R.string.artist));
                                     }
 
@@ -275,9 +275,9 @@ public class HomeFragment extends Fragment {
                 } else {
                     // The Facebook interstitial is shown only when it has loaded and the shared ad
                     // gate allows it. Otherwise the artist opens at once.
-                    if (MainActivity.fbInterstitial.isAdLoaded() && MainActivity.canShowAd()) {
-                        MainActivity.fbInterstitial.show();
-                        MainActivity.fbInterstitial.setAdListener(new InterstitialAdListener() {
+                    if (MainActivity.interstitialAd.isAdLoaded() && MainActivity.shouldShowInterstitial()) {
+                        MainActivity.interstitialAd.show();
+                        MainActivity.interstitialAd.setAdListener(new InterstitialAdListener() {
                             @Override
                             public void onInterstitialDisplayed(Ad ad) {
                                 // Interstitial displayed callback
@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
                                 // Interstitial dismissed callback
-                                MainActivity.fbInterstitial.loadAd();
+                                MainActivity.interstitialAd.loadAd();
                                 // Reloads the ad, then opens the artist once the interstitial has
                                 // been closed.
                                 playbackHelper.openItem(position, getString(R.string.artist));
@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onAdLoaded(Ad ad) {
                                 // Interstitial ad is loaded and ready to be displayed
-                                if (ad == MainActivity.fbInterstitial) {
+                                if (ad == MainActivity.interstitialAd) {
                                     System.out.println("Tavi_interstrialAd loaded. Click show to present!");
                                 }
                             }
@@ -324,16 +324,16 @@ public class HomeFragment extends Fragment {
         }));
 
         // Album taps use the same ad gate, then open SongByCatActivity with the album id and name.
-        albumsRecycler.a(new ItemClickListener(p(), new ItemClickListener.OnItemClickCallback() {
+        albumsRecycler.addOnItemTouchListener(new ItemClickListener(getActivity(), new ItemClickListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 if (AppConfig.isAdmob) {
                     try {
-                        if (MainActivity.canShowAd()) {
+                        if (MainActivity.shouldShowInterstitial()) {
 
-                            if (MainActivity.admobInterstitial.a()) {
-                                MainActivity.admobInterstitial.b();
-                                MainActivity.admobInterstitial.a(new AdListener() {
+                            if (MainActivity.adManager.a()) {
+                                MainActivity.adManager.b();
+                                MainActivity.adManager.a(new AdListener() {
                                     @Override
                                     public void a() {
                                     }
@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment {
 
                                     @Override
                                     public void c() {
-                                        MainActivity.loadAdmobInterstitial();
+                                        MainActivity.showInterstitialAd();
                                         playbackHelper.openItem(position, getString(R.string.albums));
 
                                     }
@@ -367,10 +367,10 @@ public class HomeFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    if (MainActivity.fbInterstitial.isAdLoaded() && MainActivity.canShowAd()) {
-                        MainActivity.fbInterstitial.show();
+                    if (MainActivity.interstitialAd.isAdLoaded() && MainActivity.shouldShowInterstitial()) {
+                        MainActivity.interstitialAd.show();
 
-                        MainActivity.fbInterstitial.setAdListener(new InterstitialAdListener() {
+                        MainActivity.interstitialAd.setAdListener(new InterstitialAdListener() {
                             @Override
                             public void onInterstitialDisplayed(Ad ad) {
                                 // Interstitial displayed callback
@@ -379,7 +379,7 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
                                 // Interstitial dismissed callback
-                                MainActivity.fbInterstitial.loadAd();
+                                MainActivity.interstitialAd.loadAd();
                                 // Reloads the ad, then opens the album after dismissal.
                                 playbackHelper.openItem(position, getString(R.string.albums));
                             }
@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onAdLoaded(Ad ad) {
                                 // Interstitial ad is loaded and ready to be displayed
-                                if (ad == MainActivity.fbInterstitial) {
+                                if (ad == MainActivity.interstitialAd) {
                                     System.out.println("Tavi_interstrialAd loaded. Click show to present!");
                                 }
                             }
@@ -421,13 +421,13 @@ public class HomeFragment extends Fragment {
                 // Opens the full artist list in the fragment container, tagged with the artist
                 // string.
                 ArtistFragment frag = new ArtistFragment();
-                FragmentTransaction fragmentTransaction = t().a();
-                fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.b(t().d().get(t().c()));
-                fragmentTransaction.a(R.id.fragment, frag, getString(R.string.artist));
-                fragmentTransaction.a(getString(R.string.artist));
-                fragmentTransaction.b();
-                ((MainActivity) p()).f().a(getString(R.string.artist));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, frag, getString(R.string.artist));
+                fragmentTransaction.addToBackStack(getString(R.string.artist));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
 
@@ -437,13 +437,13 @@ public class HomeFragment extends Fragment {
                 // Opens the full album list in the fragment container, tagged with the albums
                 // string.
                 AlbumsFragment frag = new AlbumsFragment();
-                FragmentTransaction fragmentTransaction = t().a();
-                fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.b(t().d().get(t().c()));
-                fragmentTransaction.a(R.id.fragment, frag, getString(R.string.albums));
-                fragmentTransaction.a(getString(R.string.albums));
-                fragmentTransaction.b();
-                ((MainActivity) p()).f().a(getString(R.string.albums));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, frag, getString(R.string.albums));
+                fragmentTransaction.addToBackStack(getString(R.string.albums));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -452,13 +452,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 // Opens all songs in the fragment container, tagged with the all-songs string.
                 SongByCatFragment frag = new SongByCatFragment();
-                FragmentTransaction fragmentTransaction = t().a();
-                fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.b(t().d().get(t().c()));
-                fragmentTransaction.a(R.id.fragment, frag, getString(R.string.all_songs));
-                fragmentTransaction.a(getString(R.string.all_songs));
-                fragmentTransaction.b();
-                ((MainActivity) p()).f().a(getString(R.string.all_songs));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, frag, getString(R.string.all_songs));
+                fragmentTransaction.addToBackStack(getString(R.string.all_songs));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
 
@@ -467,7 +467,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     // Failures here are printed and ignored, so the tap simply does nothing.
-                    DashboardFragment.tabSelector.a(1);
+                    DashboardFragment.tabSelector.setCurrentItem(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -498,7 +498,7 @@ public class HomeFragment extends Fragment {
                 public void onResult(String success, ArrayList<Artist2> banners, ArrayList<Album> recentAlbums, ArrayList<Artist> popularArtists, ArrayList<Song> popularSongs) {
                     // The loader answers asynchronously. If the host is gone by then, all view and
                     // list updates are skipped.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // The results are appended to the field lists, and the adapters
                             // created below are built on those same list objects.
@@ -512,25 +512,25 @@ public class HomeFragment extends Fragment {
                             // The queue is seeded only when it is empty and the server returned
                             // songs. The first trending song then becomes the current song, tagged
                             // "home". An existing queue is never overwritten here.
-                            if (AppConfig.songQueue.size() == 0) {
+                            if (AppConfig.playQueue.size() == 0) {
                                 if (popularSongs.size() > 0) {
-                                    AppConfig.songQueue.addAll(popularSongs);
-                                    ((BaseActivity)p()).setCurrentSong(AppConfig.songQueue.get(0),"home");
+                                    AppConfig.playQueue.addAll(popularSongs);
+                                    ((BaseActivity)getActivity()).setCurrentSong(AppConfig.playQueue.get(0),"home");
                                 }
                             }
                             // Runs after every list is filled, so each row's visibility matches
                             // its final size.
                             updateSectionVisibility();
-                            bannerAdapter = new BannerAdapter(p(), bannerList);
+                            bannerAdapter = new BannerAdapter(getActivity(), bannerList);
                             bannerPager.setAdapter(bannerAdapter);
                             // When the value checked exceeds 2, the pager opens at index 1 instead
                             // of 0.
-                            if (bannerAdapter.b() > 2) {
+                            if (bannerAdapter.getCount() > 2) {
                                 bannerPager.setCurrentItem(1);
                             }
                             artistAdapter = new ArtistListAdapter(artistList);
                             artistRecycler.setAdapter(artistAdapter);
-                            trendingAdapter = new SongListAdapter(p(), trendingSongs, new ItemClickCallback() {
+                            trendingAdapter = new SongListAdapter(getActivity(), trendingSongs, new ItemClickCallback() {
                                 @Override
                                 public void onItemClick(int position) {
                                     // Network is checked again at tap time, because the connection
@@ -539,13 +539,13 @@ public class HomeFragment extends Fragment {
                                     if (playbackHelper.isNetworkAvailable()) {
                                         if (AppConfig.isAdmob) {
                                             try {
-                                                if (MainActivity.canShowAd()) {
-                                                    if (MainActivity.admobInterstitial.a()) {
+                                                if (MainActivity.shouldShowInterstitial()) {
+                                                    if (MainActivity.adManager.a()) {
                                                         // When an interstitial is ready, it is shown first
                                                         // and navigation waits until the close callback
                                                         // below. Otherwise the item opens straight away.
-                                                        MainActivity.admobInterstitial.b();
-                                                        MainActivity.admobInterstitial.a(new AdListener() {
+                                                        MainActivity.adManager.b();
+                                                        MainActivity.adManager.a(new AdListener() {
                                                             @Override
                                                             public void a() {
                                                             }
@@ -562,7 +562,7 @@ public class HomeFragment extends Fragment {
                                                             public void c() {
                                                                 // The next interstitial is requested before
                                                                 // navigating, so one is ready for a later tap.
-                                                                MainActivity.loadAdmobInterstitial();
+                                                                MainActivity.showInterstitialAd();
                                                                 playbackHelper.openItem(position, getString(R.string.songs));
                                                             }
 
@@ -586,9 +586,9 @@ public class HomeFragment extends Fragment {
                                             // The listener is attached to the shared interstitial
                                             // on every tap. The most recent row's listener decides
                                             // what opens after dismissal.
-                                            if (MainActivity.fbInterstitial.isAdLoaded() && MainActivity.canShowAd()) {
-                                                MainActivity.fbInterstitial.show();
-                                                MainActivity.fbInterstitial.setAdListener(new InterstitialAdListener() {
+                                            if (MainActivity.interstitialAd.isAdLoaded() && MainActivity.shouldShowInterstitial()) {
+                                                MainActivity.interstitialAd.show();
+                                                MainActivity.interstitialAd.setAdListener(new InterstitialAdListener() {
                                                     @Override
                                                     public void onInterstitialDisplayed(Ad ad) {
                                                         // Interstitial displayed callback
@@ -597,7 +597,7 @@ public class HomeFragment extends Fragment {
                                                     @Override
                                                     public void onInterstitialDismissed(Ad ad) {
                                                         // Interstitial dismissed callback
-                                                        MainActivity.fbInterstitial.loadAd();
+                                                        MainActivity.interstitialAd.loadAd();
                                                         playbackHelper.openItem(position, getString(R.string.songs));
                                                     }
 
@@ -610,7 +610,7 @@ public class HomeFragment extends Fragment {
                                                     @Override
                                                     public void onAdLoaded(Ad ad) {
                                                         // Interstitial ad is loaded and ready to be displayed
-                                                        if (ad == MainActivity.fbInterstitial) {
+                                                        if (ad == MainActivity.interstitialAd) {
                                                             System.out.println("Tavi_interstrialAd loaded. Click show to present!");
                                                         }
                                                     }
@@ -630,7 +630,7 @@ public class HomeFragment extends Fragment {
                                             }
                                         }
                                     } else {
-                                        Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -640,16 +640,16 @@ public class HomeFragment extends Fragment {
                                 }
                             });
                             songsRecycler.setAdapter(trendingAdapter);
-                            recentAdapter = new SongListAdapter(p(), recentSongs, new ItemClickCallback() {
+                            recentAdapter = new SongListAdapter(getActivity(), recentSongs, new ItemClickCallback() {
                                 @Override
                                 public void onItemClick(int position) {
                                     if (playbackHelper.isNetworkAvailable()) {
                                         if (AppConfig.isAdmob) {
                                             try {
-                                                if (MainActivity.canShowAd()) {
-                                                    if (MainActivity.admobInterstitial.a()) {
-                                                        MainActivity.admobInterstitial.b();
-                                                        MainActivity.admobInterstitial.a(new AdListener() {
+                                                if (MainActivity.shouldShowInterstitial()) {
+                                                    if (MainActivity.adManager.a()) {
+                                                        MainActivity.adManager.b();
+                                                        MainActivity.adManager.a(new AdListener() {
                                                             @Override
                                                             public void a() {
                                                             }
@@ -664,7 +664,7 @@ public class HomeFragment extends Fragment {
 
                                                             @Override
                                                             public void c() {
-                                                                MainActivity.loadAdmobInterstitial();
+                                                                MainActivity.showInterstitialAd();
                                                                 playbackHelper.openItem(position, getString(R.string.recent));
                                                             }
 
@@ -682,10 +682,10 @@ public class HomeFragment extends Fragment {
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            if (MainActivity.fbInterstitial.isAdLoaded() && MainActivity.canShowAd()) {
-                                                MainActivity.fbInterstitial.show();
+                                            if (MainActivity.interstitialAd.isAdLoaded() && MainActivity.shouldShowInterstitial()) {
+                                                MainActivity.interstitialAd.show();
 
-                                                MainActivity.fbInterstitial.setAdListener(new InterstitialAdListener() {
+                                                MainActivity.interstitialAd.setAdListener(new InterstitialAdListener() {
                                                     @Override
                                                     public void onInterstitialDisplayed(Ad ad) {
                                                         // Interstitial displayed callback
@@ -694,7 +694,7 @@ public class HomeFragment extends Fragment {
                                                     @Override
                                                     public void onInterstitialDismissed(Ad ad) {
                                                         // Interstitial dismissed callback
-                                                        MainActivity.fbInterstitial.loadAd();
+                                                        MainActivity.interstitialAd.loadAd();
                                                         playbackHelper.openItem(position, getString(R.string.recent));
                                                     }
 
@@ -707,7 +707,7 @@ public class HomeFragment extends Fragment {
                                                     @Override
                                                     public void onAdLoaded(Ad ad) {
                                                         // Interstitial ad is loaded and ready to be displayed
-                                                        if (ad == MainActivity.fbInterstitial) {
+                                                        if (ad == MainActivity.interstitialAd) {
                                                             System.out.println("Tavi_interstrialAd loaded. Click show to present!");
                                                         }
                                                     }
@@ -727,7 +727,7 @@ public class HomeFragment extends Fragment {
                                             }
                                         }
                                     } else {
-                                        Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -746,34 +746,34 @@ public class HomeFragment extends Fragment {
                             // Interstitial setup runs at most once. The pending flag is cleared
                             // right after the load is requested, so later home loads skip it.
                             if (AppConfig.isAdmob) {
-                                if (!MainActivity.admobInterstitial.a()) {
-                                    System.out.println("Tavi_admob_load" + MainActivity.isAdmobLoadPending);
-                                    if (MainActivity.isAdmobLoadPending) {
+                                if (!MainActivity.adManager.a()) {
+                                    System.out.println("Tavi_admob_load" + MainActivity.interstitialReady);
+                                    if (MainActivity.interstitialReady) {
                                         // The unit id is set before the listener and the load
                                         // request, so the request uses it.
-                                        MainActivity.admobInterstitial.a(AppConfig.interstitialAdId);
-                                        MainActivity.admobInterstitial.a(new AdListener() {
+                                        MainActivity.adManager.a(AppConfig.interstitialAdId);
+                                        MainActivity.adManager.a(new AdListener() {
                                             @Override
                                             public void c() {
-                                                MainActivity.loadAdmobInterstitial();
+                                                MainActivity.showInterstitialAd();
                                             }
                                         });
-                                        MainActivity.loadAdmobInterstitial();
-                                        MainActivity.isAdmobLoadPending = false;
+                                        MainActivity.showInterstitialAd();
+                                        MainActivity.interstitialReady = false;
                                     }
                                 }
                             } else {
                                 // Any previous interstitial is destroyed before being replaced, so
                                 // the old instance stops delivering callbacks.
-                                if (MainActivity.isFbLoadPending) {
-                                    if (MainActivity.fbInterstitial != null) {
-                                        MainActivity.fbInterstitial.destroy();
-                                        MainActivity.fbInterstitial = null;
+                                if (MainActivity.interstitialReady) {
+                                    if (MainActivity.interstitialAd != null) {
+                                        MainActivity.interstitialAd.destroy();
+                                        MainActivity.interstitialAd = null;
                                     }
                                     // Built with the hosting activity as context and the
                                     // configured unit id.
-                                    MainActivity.fbInterstitial = new InterstitialAd(p(), AppConfig.interstitialAdId);
-                                    MainActivity.fbInterstitial.setAdListener(new InterstitialAdListener() {
+                                    MainActivity.interstitialAd = new InterstitialAd(getActivity(), AppConfig.interstitialAdId);
+                                    MainActivity.interstitialAd.setAdListener(new InterstitialAdListener() {
                                         @Override
                                         public void onInterstitialDisplayed(Ad ad) {
                                             // Interstitial displayed callback
@@ -782,13 +782,13 @@ public class HomeFragment extends Fragment {
                                         @Override
                                         public void onInterstitialDismissed(Ad ad) {
                                             // Interstitial dismissed callback
-                                            MainActivity.fbInterstitial.loadAd();
+                                            MainActivity.interstitialAd.loadAd();
                                         }
 
                                         @Override
                                         public void onError(Ad ad, AdError adError) {
                                             // Ad error callback
-                                            if (ad == MainActivity.fbInterstitial) {
+                                            if (ad == MainActivity.interstitialAd) {
                                                 System.out.println("Tavi_interstrialInterstitial ad failed to load: " + adError.getErrorMessage());
                                             }
                                         }
@@ -796,7 +796,7 @@ public class HomeFragment extends Fragment {
                                         @Override
                                         public void onAdLoaded(Ad ad) {
                                             // Interstitial ad is loaded and ready to be displayed
-                                            if (ad == MainActivity.fbInterstitial) {
+                                            if (ad == MainActivity.interstitialAd) {
                                                 System.out.println("Tavi_interstrialAd loaded. Click show to present!");
                                             }
                                         }
@@ -812,8 +812,8 @@ public class HomeFragment extends Fragment {
                                             System.out.println("Tavi_interstrial_onLoggingImpression");
                                         }
                                     });
-                                    MainActivity.fbInterstitial.loadAd();
-                                    MainActivity.isFbLoadPending = false;
+                                    MainActivity.interstitialAd.loadAd();
+                                    MainActivity.interstitialReady = false;
                                 }
                             }
                             if (AppConfig.isInterstitialOn.booleanValue()) {
@@ -871,28 +871,28 @@ public class HomeFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded, and every other character is kept as typed. For example,
             // "dj mix" becomes "dj%20mix".
-            AppConfig.searchText = query.replace(" ", "%20");
+            AppConfig.searchQuery = query.replace(" ", "%20");
             SearchFragment frag=new SearchFragment();
-            FragmentManager fragmentManager = t();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // The home fragment is found by its tag and hidden rather than removed, so it keeps
             // its state when the user goes back.
-            Fragment f = fragmentManager.a(getString(R.string.home));
-            fragmentTransaction.b(f);
-            fragmentTransaction.a(R.id.fragment, frag, getString(R.string.search));
+            Fragment f = fragmentManager.findFragmentByTag(getString(R.string.home));
+            fragmentTransaction.hide(f);
+            fragmentTransaction.add(R.id.fragment, frag, getString(R.string.search));
             // The search screen goes on the back stack under the search tag, so Back returns to
             // home.
-            fragmentTransaction.a(getString(R.string.search));
-            fragmentTransaction.b();
+            fragmentTransaction.addToBackStack(getString(R.string.search));
+            fragmentTransaction.commit();
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Returning false leaves text changes to the default handling, so there is no live
             // search.
             return false;

@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * Fragment listing the user's playlists in a two-column grid, with an add-playlist dialog, search
  * filtering and an interstitial shown before an item opens.
  */
-public class MyPlaylistFragment2 extends androidx.fragment.app.d {
+public class MyPlaylistFragment2 extends androidx.fragment.app.Fragment {
 
     private Button addButton;
     private FrameLayout emptyContainer;
@@ -78,11 +78,11 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.d {
             // layouts in the container.
             this.emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) layout.findViewById(R.id.tv_empty_msg))
-                    .setText(a(R.string.err_no_playlist_found));
+                    .setText(getString(R.string.err_no_playlist_found));
             layout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             this.emptyContainer.addView(layout);
         }
@@ -93,9 +93,9 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.d {
      * name leaves the dialog open and changes nothing.
      */
     private void showAddPlaylistDialog() {
-        final InputMethodManager imm = (InputMethodManager) this.p().getSystemService(
-                p().INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(this.p());
+        final InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(
+                getActivity().INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(this.getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText nameEditText = (EditText) dialog
@@ -115,12 +115,12 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.d {
                     // though the check above ignores them.
                     playlists.addAll(repository.addPlaylist(
                             nameEditText.getText().toString(), false));
-                    Toast.makeText(p(),
-                            a(R.string.playlist_added), Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(),
+                            getString(R.string.playlist_added), Toast.LENGTH_SHORT)
                             .show();
                     // The adapter must be notified after the list is replaced, and the empty view
                     // updated, or the grid shows stale rows.
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     updateEmptyView();
                     dialog.dismiss();
                 }
@@ -163,29 +163,29 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.d {
 
     // Reloads the playlists when the screen comes back; the first call only marks it as resumed
     @Override
-    public void D() {
+    public void onResume() {
         if(resumed && adapter != null) {
             playlists.clear();
             playlists.addAll(repository.getPlaylists(false));
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             this.resumed = true;
         }
-        super.D();
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        this.repository = new MediaRepository(p());
+        this.repository = new MediaRepository(getActivity());
         // Position is resolved through the adapter, so after a search it refers to the filtered
         // row shown, not the index in playlists.
-        songPlayer = new AdAwareNavigator(p(), new PlayCallback() {
+        songPlayer = new AdAwareNavigator(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String sourceName) {
-                Intent i = new Intent(p(), SongByOFFPlaylistActivity.class);
+                Intent i = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 i.putExtra("item", adapter.getItem(position));
-                a(i);
+                startActivity(i);
             }
         });
         playlists = new ArrayList<Playlist2>();
@@ -195,9 +195,9 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.d {
         addButton = (Button) rootView.findViewById(R.id.button_add_myplaylist);
         emptyContainer =    (FrameLayout)rootView.findViewById(R.id.fl_empty);
         playlistView = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(p(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistView.setLayoutManager(mLayoutManager);
-        playlistView.setItemAnimator(new androidx.recyclerview.widget.c());
+        playlistView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // The grid size does not depend on its contents, so item changes skip a full relayout.
         playlistView.setHasFixedSize(true);
         playlistView.setNestedScrollingEnabled(false);
@@ -207,7 +207,7 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.d {
                 showAddPlaylistDialog();
             }
         });
-        adapter = new PlaylistAdapter(this.p(), playlists,
+        adapter = new PlaylistAdapter(this.getActivity(), playlists,
                 new ItemClickCallback() {
                     @Override
                     public void onStart() {
@@ -219,7 +219,7 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.d {
                     // Shows an interstitial first when one is ready and opens the item after it closes
                     @Override
                     public void onItemClick(int p) {
-                        if (AppConfig.useAdMob) {
+                        if (AppConfig.isAdmob) {
                             try {
                                 if (MainActivity.shouldShowInterstitial()) {
                                     // Only when an interstitial is ready is the item opened from
@@ -307,23 +307,23 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.d {
         updateEmptyView();
 
         // Registers the options menu so the search action is added.
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
-    SearchView.c queryListener =
-            new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener =
+            new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextChange(String s) {
                     if(MyPlaylistFragment2.this.adapter != null) {
                         // Filtering is skipped while the search view is iconified, so collapsing
                         // it does not refilter.
-                        if(!searchView.c()) {
+                        if(!searchView.isIconified()) {
                             MyPlaylistFragment2.this.adapter.getFilter().filter(s);
-                            MyPlaylistFragment2.this.adapter.c();
+                            MyPlaylistFragment2.this.adapter.notifyDataSetChanged();
                         }
                     }
                     // True marks the text change as handled, so the search view does no default
@@ -332,26 +332,26 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.d {
                 }
             };
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // Applies action flag 9 to the search item before its action view is read.
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search),9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Reloads from the repository each time the page becomes visible, picking up playlists
         // changed on other screens.
         if(isVisibleToUser && adapter != null) {
             playlists.clear();
             playlists.addAll(repository.getPlaylists(false));
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 

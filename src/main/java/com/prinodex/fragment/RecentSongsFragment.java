@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Fragment listing recently played songs loaded off the main thread; tapping one plays it, after
  * an interstitial when one is ready.
  */
-public class RecentSongsFragment extends androidx.fragment.app.d {
+public class RecentSongsFragment extends androidx.fragment.app.Fragment {
     private ArrayList<Song> recentSongs;
     private SongAdapter adapter;
 
@@ -52,39 +52,39 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
 
     private MediaRepository repository;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_songs, container, false);
-        c(true);
-        this.repository = new MediaRepository(p());
-        songPlayer = new AdAwareNavigator(p(), new PlayCallback() {
+        setHasOptionsMenu(true);
+        this.repository = new MediaRepository(getActivity());
+        songPlayer = new AdAwareNavigator(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String sourceName) {
-                AppConfig.playStarted = true;
+                AppConfig.playRequested = true;
 
                 // Replace the play queue only when it came from another source
-                if (!AppConfig.currentSource.equals(RecentSongsFragment.this.sourceName)) {
+                if (!AppConfig.queueCategory.equals(RecentSongsFragment.this.sourceName)) {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(recentSongs);
-                    AppConfig.currentSource = RecentSongsFragment.this.sourceName;
+                    AppConfig.queueCategory = RecentSongsFragment.this.sourceName;
                     // Tells the player the queue was replaced, so it rebuilds its queue instead of
                     // only jumping position.
                     AppConfig.queueChanged = true;
                 }
                 AppConfig.playPosition = position;
-                Intent i = new Intent(p(),
+                Intent i = new Intent(getActivity(),
                         PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
                 // The player service reads AppConfig.playQueue and playPosition, so both must be
                 // set before this intent is sent.
-                p().startService(i);
+                getActivity().startService(i);
             }
         });
         this.recentSongs = new ArrayList<Song>();
         this.emptyContainer =    (FrameLayout)rootView.findViewById(R.id.fl_empty);
         this.songList = (RecyclerView) rootView.findViewById(R.id.rv_recent);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         this.songList.setLayoutManager(mLayoutManager);
-        this.songList.setItemAnimator(new androidx.recyclerview.widget.c());
+        this.songList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         this.songList.setHasFixedSize(true);
         this.songList.setNestedScrollingEnabled(false);
         new AsyncTask<String, String, String>() {
@@ -101,9 +101,9 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
             protected void onPostExecute(String res) {
                 // The fragment may be detached when loading finishes; then no adapter is built and
                 // search stays inactive.
-                if(p() != null) {
+                if(getActivity() != null) {
                     RecentSongsFragment.this.adapter = new SongAdapter(
-                            p(),RecentSongsFragment.this.recentSongs,
+                            getActivity(),RecentSongsFragment.this.recentSongs,
                             new ItemClickCallback() {
                                 @Override
                                 public void onStart() {
@@ -114,7 +114,7 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
                                 @Override
                                 public void onItemClick(int p) {
 
-                                    if (AppConfig.useAdMob) {
+                                    if (AppConfig.isAdmob) {
                                         try {
                                             if (MainActivity.shouldShowInterstitial()) {
                                                 if (MainActivity.adManager.a()) {
@@ -215,52 +215,52 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
             // layouts.
             this.emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
             (layout.findViewById(R.id.btn_empty_try)).setVisibility(View.GONE);
             this.emptyContainer.addView(layout);
         }
     }
-    SearchView.c queryListener =
-            new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener =
+            new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextChange(String s) {
                     if(RecentSongsFragment.this.adapter != null) {
                         // Filtering is skipped while the search view is iconified.
-                        if(!searchView.c()) {
+                        if(!searchView.isIconified()) {
                             RecentSongsFragment.this.adapter.getFilter().filter(s);
-                            RecentSongsFragment.this.adapter.c();
+                            RecentSongsFragment.this.adapter.notifyDataSetChanged();
                         }
                     }
                     return true;
                 }
             };
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search),9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void f() {
-        super.f();
-        AppEventBus.getBus().a(this);
+    public void onStart() {
+        super.onStart();
+        AppEventBus.getBus().register(this);
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         // Unregistered before super.g() so no event arrives during teardown.
-        AppEventBus.getBus().b(this);
-        super.g();
+        AppEventBus.getBus().unregister(this);
+        super.onStop();
     }
 
 
@@ -271,11 +271,11 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
     public void onEquilizerChange(Album album) {
         // A sticky event can arrive before the adapter is created in the background task
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         // The sticky event is removed once handled so it is not delivered again on the next
         // registration.
-        AppEventBus.getBus().e(album);
+        AppEventBus.getBus().removeStickyEvent(album);
     }
 
 }

@@ -83,10 +83,10 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.prinodex.djsongshindi.R.layout.activity_search, container, false);
 
-        navigator = new AdAwareNavigator(p(), new PlayCallback() {
+        navigator = new AdAwareNavigator(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String type) {
-                Intent intent = new Intent(p(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 // The type string is compared against the artist and albums resources, and
                 // position indexes the matching list. Any other type starts the activity without
                 // type, id or name extras.
@@ -104,7 +104,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        ((MainActivity) p()).f().a(getString(com.prinodex.djsongshindi.R.string.search));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(com.prinodex.djsongshindi.R.string.search));
 
         // These lists are created once per view and only cleared and refilled afterwards, because
         // the adapters keep references to them.
@@ -127,19 +127,19 @@ public class SearchFragment extends Fragment {
         artistList = view.findViewById(com.prinodex.djsongshindi.R.id.rv_search_artist);
         // Each row uses its own horizontal LinearLayoutManager, because a layout manager cannot be
         // shared between RecyclerViews.
-        LinearLayoutManager llm1 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistList.setLayoutManager(llm1);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
 
         albumsList = view.findViewById(com.prinodex.djsongshindi.R.id.rv_search_albums);
-        LinearLayoutManager llm2 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsList.setLayoutManager(llm2);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
 
         songsList = view.findViewById(com.prinodex.djsongshindi.R.id.rv_search_songs);
-        LinearLayoutManager llm3 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsList.setLayoutManager(llm3);
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
@@ -157,11 +157,11 @@ public class SearchFragment extends Fragment {
         songsMoreText = view.findViewById(com.prinodex.djsongshindi.R.id.tv_search_songs_all);
         albumsMoreText = view.findViewById(com.prinodex.djsongshindi.R.id.tv_search_albums);
 
-        artistList.a(new ItemClickListener(p(), new ItemClickListener.OnItemClickCallback() {
+        artistList.addOnItemTouchListener(new ItemClickListener(getActivity(), new ItemClickListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View v, final int position) {
                 // AdMob interstitial when enabled, Facebook interstitial otherwise
-                if (AppConfig.useAdMob) {
+                if (AppConfig.isAdmob) {
                     try {
                         if (MainActivity.shouldShowInterstitial()) {
                             if (MainActivity.adManager.a()) {
@@ -257,11 +257,11 @@ public class SearchFragment extends Fragment {
             }
         }));
 
-        albumsList.a(new ItemClickListener(p(), new ItemClickListener.OnItemClickCallback() {
+        albumsList.addOnItemTouchListener(new ItemClickListener(getActivity(), new ItemClickListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View v, final int position) {
                 // Same ad-before-navigation flow as the artist row, opening an album instead.
-                if (AppConfig.useAdMob) {
+                if (AppConfig.isAdmob) {
                     try {
                         if (MainActivity.shouldShowInterstitial()) {
                             if (MainActivity.adManager.a()) {
@@ -358,13 +358,13 @@ public class SearchFragment extends Fragment {
                 // Each tap creates a new full-list fragment, tagged and added to the back stack
                 // under the same string, so Back returns to these search results.
                 SearchSongsFragment fragment = new SearchSongsFragment();
-                FragmentTransaction f = t().a();
-                f.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                FragmentTransaction f = getFragmentManager().beginTransaction();
+                f.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-                f.b(t().d().get(t().c()));
-                f.a(com.prinodex.djsongshindi.R.id.fragment, fragment, getString(com.prinodex.djsongshindi.R.string.search_songs));
-                f.a(getString(com.prinodex.djsongshindi.R.string.search_songs));
-                f.b();
+                f.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                f.add(com.prinodex.djsongshindi.R.id.fragment, fragment, getString(com.prinodex.djsongshindi.R.string.search_songs));
+                f.addToBackStack(getString(com.prinodex.djsongshindi.R.string.search_songs));
+                f.commit();
             }
         });
 
@@ -372,31 +372,31 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ArtistsFragment fragment = new ArtistsFragment();
-                FragmentTransaction f = t().a();
-                f.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                f.b(t().d().get(t().c()));
-                f.a(com.prinodex.djsongshindi.R.id.fragment, fragment, getString(com.prinodex.djsongshindi.R.string.search_artist));
-                f.a(getString(com.prinodex.djsongshindi.R.string.search_artist));
-                f.b();
+                FragmentTransaction f = getFragmentManager().beginTransaction();
+                f.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                f.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                f.add(com.prinodex.djsongshindi.R.id.fragment, fragment, getString(com.prinodex.djsongshindi.R.string.search_artist));
+                f.addToBackStack(getString(com.prinodex.djsongshindi.R.string.search_artist));
+                f.commit();
             }
         });
 
         albumsMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlbumsFragment fragment = new AlbumsFragment();
-                FragmentTransaction f = t().a();
-                f.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                f.b(t().d().get(t().c()));
-                f.a(com.prinodex.djsongshindi.R.id.fragment, fragment, getString(com.prinodex.djsongshindi.R.string.search_albums));
-                f.a(getString(com.prinodex.djsongshindi.R.string.search_albums));
-                f.b();
+                AlbumsFragment2 fragment = new AlbumsFragment2();
+                FragmentTransaction f = getFragmentManager().beginTransaction();
+                f.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                f.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                f.add(com.prinodex.djsongshindi.R.id.fragment, fragment, getString(com.prinodex.djsongshindi.R.string.search_albums));
+                f.addToBackStack(getString(com.prinodex.djsongshindi.R.string.search_albums));
+                f.commit();
             }
         });
 
         // The search runs as soon as the view is created, using whatever query AppConfig holds.
         performSearch();
-        c(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -419,7 +419,7 @@ public class SearchFragment extends Fragment {
                 public void onResult(String success, ArrayList<Song> songsList, ArrayList<Artist> artistsList, ArrayList<Album> albumsList) {
                     // The result can arrive after the fragment has left its host. In that case the
                     // views are not updated and getString is not called.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         // Only "1" counts as success; any other value, including an empty string,
                         // shows the server error.
                         if (success.equals("1")) {
@@ -458,7 +458,7 @@ public class SearchFragment extends Fragment {
 
     private void setupAdapters() {
         // New adapters are created for every successful result over the same list objects.
-        songsAdapter = new SongListAdapter(p(), songs, new ItemClickCallback() {
+        songsAdapter = new SongListAdapter(getActivity(), songs, new ItemClickCallback() {
             @Override
             public void onStart() {
 
@@ -470,14 +470,15 @@ public class SearchFragment extends Fragment {
                 // starts playback at the tapped index. The flags let the player service know that
                 // both the queue and the selected song changed.
                 AppConfig.queueChanged = true;
+                AppConfig.queueCategory = "search";
                 AppConfig.playQueue.clear();
                 AppConfig.playQueue.addAll(songs);
-                AppConfig.newSongSelected = true;
+                AppConfig.playRequested = true;
                 AppConfig.playPosition = position;
 
-                Intent i = new Intent(p(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                p().startService(i);
+                getActivity().startService(i);
             }
         });
         songsList.setAdapter(songsAdapter);
@@ -517,7 +518,7 @@ public class SearchFragment extends Fragment {
             // The panel is rebuilt on every call, so old views are removed first to keep only one
             // panel after repeated retries.
             emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View resultView = null;
             // The panel layout is chosen by matching errorMessage against the three error strings,
             // so errorMessage must hold exactly one of them before this branch runs. performSearch
@@ -563,18 +564,18 @@ public class SearchFragment extends Fragment {
                 // The adapters exist only after a first successful result, so each one may still
                 // be null here.
                 if (songsAdapter != null) {
-                    songsAdapter.c();
+                    songsAdapter.notifyDataSetChanged();
                 }
                 if (albumAdapter != null) {
-                    albumAdapter.c();
+                    albumAdapter.notifyDataSetChanged();
                 }
                 if (artistAdapter != null) {
-                    artistAdapter.c();
+                    artistAdapter.notifyDataSetChanged();
                 }
 
                 performSearch();
             } else {
-                Toast.makeText(p(), s().getString(com.prinodex.djsongshindi.R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(com.prinodex.djsongshindi.R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             // The submit is reported as handled, whether or not a search actually starts.
             return true;

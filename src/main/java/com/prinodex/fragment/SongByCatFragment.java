@@ -39,13 +39,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Fragment listing all songs page by page, starting with page 1 and growing as the user scrolls,
  * with an empty-state view for no data, no connection or server errors.
  */
-public class SongByCatFragment extends androidx.fragment.app.d {
+public class SongByCatFragment extends androidx.fragment.app.Fragment {
 
     private RecyclerView recyclerView;
     private CircularProgressBar progressBar;
@@ -67,26 +68,26 @@ public class SongByCatFragment extends androidx.fragment.app.d {
     private Boolean loading = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
         // Playing a song replaces the shared queue only when the current category differs from the
         // one already playing, so tapping within the same list keeps the existing queue.
-        songPlayHandler = new AdAwareNavigator(p(), new PlayCallback() {
+        songPlayHandler = new AdAwareNavigator(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int index, String className) {
                 AppConfig.playRequested = true;
                 // If the category matches, the queue is left alone and only the position changes.
-                if(!AppConfig.playingCategory.equals(category)) {
+                if(!AppConfig.queueCategory.equals(category)) {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.playingCategory = category;
-                    AppConfig.isNewQueue = true;
+                    AppConfig.queueCategory = category;
+                    AppConfig.queueChanged = true;
                 }
                 AppConfig.playPosition = index;
-                Intent intent = new Intent(p(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                p().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -97,14 +98,14 @@ public class SongByCatFragment extends androidx.fragment.app.d {
         progressBar = view.findViewById(R.id.pb_song_by_cat);
 
         recyclerView = view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // Paging is guarded by reachedEnd and loading, so at most one page request is in flight at
         // a time.
-        recyclerView.a(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!reachedEnd) {
@@ -112,7 +113,7 @@ public class SongByCatFragment extends androidx.fragment.app.d {
                         loading = true;
                         // null entry shows the loading row at the end of the list
                         songs.add(null);
-                        adapter.d(songs.size());
+                        adapter.notifyItemInserted(songs.size());
                         // Posting with zero delay runs the load after the current scroll callback
                         // returns, after the placeholder row has been added.
                         new Handler().postDelayed(new Runnable() {
@@ -127,43 +128,43 @@ public class SongByCatFragment extends androidx.fragment.app.d {
         });
         loadSongs();
         // Enables this fragment's options menu so the search item is shown.
-        c(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Spaces are percent-encoded before the text is stored for the search screen, e.g.
             // "old hits" becomes "old%20hits".
-            AppConfig.searchText = s.replace(" ", "%20");
+            AppConfig.searchQuery = s.replace(" ", "%20");
             SearchSongsFragment fragment = new SearchSongsFragment();
-            androidx.fragment.app.p transaction = t().a();
-            transaction.c(4097);
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
             // Hides the fragment at the top of the back stack count index before adding the search
             // fragment, and adds the transaction to the back stack so Back returns here.
-            transaction.b(t().d().get(t().c()));
-            transaction.a(R.id.fragment, fragment, SongByCatFragment.this.a(R.string.search));
-            transaction.a(SongByCatFragment.this.a(R.string.search));
-            transaction.b();
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, SongByCatFragment.this.getString(R.string.search));
+            transaction.addToBackStack(SongByCatFragment.this.getString(R.string.search));
+            transaction.commit();
             // Returning false leaves default submit handling to the SearchView.
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return true;
         }
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears any items left from other fragments before inflating this one's search menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         SearchView search = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         search.setOnQueryTextListener(queryListener);
@@ -184,7 +185,7 @@ public class SongByCatFragment extends androidx.fragment.app.d {
                     if(loadingMore) {
                         // drop the loading row added for the next page
                         songs.remove(songs.size() - 1);
-                        adapter.e(songs.size());
+                        adapter.notifyItemRemoved(songs.size());
                     }
                     // Only the first load, with an empty list, swaps the list for the full-screen
                     // progress bar.
@@ -200,21 +201,21 @@ public class SongByCatFragment extends androidx.fragment.app.d {
                 public void onResult(String status, String code, String msg, ArrayList<Song> songList) {
                     // Skips all UI work if the fragment is no longer attached when the result
                     // arrives.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             if (code.equals("-1")) {
-                                songPlayHandler.showError(a(R.string.error_unauth_access), msg);
+                                songPlayHandler.showError(getString(R.string.error_unauth_access), msg);
                             } else {
                                 if (songList.size() != 0) {
                                     songs.addAll(songList);
                                     // If this category is the one playing, the queue is rebuilt so
                                     // newly loaded songs can be played next, and subscribers are
                                     // notified with an empty playlist event.
-                                    if(loadingMore && AppConfig.playingCategory.equals(category)) {
+                                    if(loadingMore && AppConfig.queueCategory.equals(category)) {
                                         AppConfig.playQueue.clear();
                                         AppConfig.playQueue.addAll(songs);
                                         try {
-                                            AppEventBus.getBus().d(new Playlist2("", "", null));
+                                            AppEventBus.getBus().post(new Playlist2("", "", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -227,12 +228,12 @@ public class SongByCatFragment extends androidx.fragment.app.d {
                                     // An empty page marks the end of the list; later scrolls will
                                     // not request again.
                                     reachedEnd = true;
-                                    errorMessage = a(R.string.err_no_songs_found);
+                                    errorMessage = getString(R.string.err_no_songs_found);
                                     updateEmptyState();
                                 }
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         // Clears loading for every non-auth outcome handled here, allowing the
@@ -246,7 +247,7 @@ public class SongByCatFragment extends androidx.fragment.app.d {
             songLoadTask.execute();
 
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -257,7 +258,7 @@ public class SongByCatFragment extends androidx.fragment.app.d {
      */
     private void setupAdapter() {
         if(!loadingMore) {
-            adapter = new SongAdapter(p(), songs, new ItemClickCallback() {
+            adapter = new SongAdapter(getActivity(), songs, new ItemClickCallback() {
 
                 @Override
                 public void onStart() {
@@ -268,12 +269,12 @@ public class SongByCatFragment extends androidx.fragment.app.d {
                 public void onItemClick(final int position) {
                     // Before playing, an interstitial may be shown; in that case playback starts
                     // only when the ad is closed or dismissed, otherwise it starts at once.
-                    if (AppConfig.useGoogleAds) {
+                    if (AppConfig.isAdmob) {
                         try {
-                            if (MainActivity.shouldShowAd()) {
-                                if(MainActivity.googleInterstitial.a()) {
-                                    MainActivity.googleInterstitial.b();
-                                    MainActivity.googleInterstitial.a(new com.google.android.gms.ads.b_2() {
+                            if (MainActivity.shouldShowInterstitial()) {
+                                if(MainActivity.adManager.a()) {
+                                    MainActivity.adManager.b();
+                                    MainActivity.adManager.a(new com.google.android.gms.ads.b_2() {
                                         @Override
                                         public void a() {
                                         }
@@ -292,7 +293,7 @@ public class SongByCatFragment extends androidx.fragment.app.d {
                                         // position.
                                         @Override
                                         public void c() {
-                                            MainActivity.onInterstitialClosed();
+                                            MainActivity.showInterstitialAd();
                                             songPlayHandler.playSong(position, "");
                                         }
 
@@ -311,9 +312,9 @@ public class SongByCatFragment extends androidx.fragment.app.d {
                             e.printStackTrace();
                         }
                     } else {
-                        if (MainActivity.facebookInterstitial.isAdLoaded() && MainActivity.shouldShowAd()) {
-                            MainActivity.facebookInterstitial.show();
-                            MainActivity.facebookInterstitial.setAdListener(new InterstitialAdListener() {
+                        if (MainActivity.interstitialAd.isAdLoaded() && MainActivity.shouldShowInterstitial()) {
+                            MainActivity.interstitialAd.show();
+                            MainActivity.interstitialAd.setAdListener(new InterstitialAdListener() {
                                 @Override
                                 public void onInterstitialDisplayed(Ad ad) {
                                 }
@@ -322,7 +323,7 @@ public class SongByCatFragment extends androidx.fragment.app.d {
                                 public void onInterstitialDismissed(Ad ad) {
                                     // Reloads the Facebook interstitial for the next tap before
                                     // starting playback.
-                                    MainActivity.facebookInterstitial.loadAd();
+                                    MainActivity.interstitialAd.loadAd();
                                     songPlayHandler.playSong(position, "");
                                 }
 
@@ -332,7 +333,7 @@ public class SongByCatFragment extends androidx.fragment.app.d {
 
                                 @Override
                                 public void onAdLoaded(Ad ad) {
-                                    if (ad == MainActivity.facebookInterstitial) {
+                                    if (ad == MainActivity.interstitialAd) {
                                         System.out.println("Jordan_interstrialAd loaded. Click show to present!");
                                     }
                                 }
@@ -355,7 +356,7 @@ public class SongByCatFragment extends androidx.fragment.app.d {
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -372,15 +373,15 @@ public class SongByCatFragment extends androidx.fragment.app.d {
             emptyLayout.setVisibility(View.VISIBLE);
             // Removes the previous error view so repeated failures do not stack views.
             emptyLayout.removeAllViews();
-            LayoutInflater layoutInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = null;
             // The layout is picked by comparing errorMessage to the same string resources used
             // when setting it.
-            if(errorMessage.equals(a(R.string.err_no_songs_found))) {
+            if(errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 myView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
-            } else if(errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if(errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 myView = layoutInflater.inflate(R.layout.layout_err_internet, null);
-            } else if(errorMessage.equals(a(R.string.err_server))) {
+            } else if(errorMessage.equals(getString(R.string.err_server))) {
                 myView = layoutInflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -401,23 +402,23 @@ public class SongByCatFragment extends androidx.fragment.app.d {
      * Sticky main-thread event: refreshes the adapter, then removes the sticky event so it is
      * handled once.
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album song) {
-        adapter.c();
-        AppEventBus.getBus().e(song);
+        adapter.notifyDataSetChanged();
+        AppEventBus.getBus().removeStickyEvent(song);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // Registers for bus events while started; unregistered before stop so no events reach a
         // stopped fragment.
-        AppEventBus.getBus().a(this);
+        AppEventBus.getBus().register(this);
     }
 
     @Override
-    public void g() {
-        AppEventBus.getBus().b(this);
-        super.g();
+    public void onStop() {
+        AppEventBus.getBus().unregister(this);
+        super.onStop();
     }
 }

@@ -1,0 +1,42 @@
+package com.prinodex.asynctask;
+
+import com.prinodex.callback.SongListCallback;
+import com.prinodex.model.Album;
+import com.prinodex.utils.ApiTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * Loads a page of albums (album_list, artist_album_list, song_search of albums).
+ */
+public class AlbumLoader extends ApiTask {
+    private final SongListCallback callback;
+    private final ArrayList<Album> albums = new ArrayList<>();
+
+    public AlbumLoader(SongListCallback callback, String request) {
+        super(request);
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        callback.onStart();
+    }
+
+    @Override
+    protected void read(JSONObject answer) throws JSONException {
+        JSONArray list = list(answer, "albums");
+        for (int i = 0; i < list.length(); i++) {
+            albums.add(new Album(list.getJSONObject(i)));
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        callback.onResult(result, success, message, albums);
+    }
+}
