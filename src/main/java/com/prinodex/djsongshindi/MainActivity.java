@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         if (!fTitle.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.hide(fragmentManager3.getFragments().get(fragmentManager3.getBackStackEntryCount()));
+            fragmentTransaction.hide(fragmentManager3.findFragmentByTag(getString(R.string.dashboard)));
 
 
             fragmentTransaction.add(R.id.fragment, fragment, fTitle);
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity
         } else {
 
             if (fragmentManager.getBackStackEntryCount() != 0) {
-                String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
+                String title = fragmentManager.getBackStackEntryCount() > 1 ? fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 2).getName() : getString(R.string.dashboard);
                 if (title.equals(getString(R.string.dashboard)) ||
                         title.equals(getString(R.string.home)) ||
                         title.equals(getString(R.string.categories)) ||
