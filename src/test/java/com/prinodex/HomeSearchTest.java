@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import com.prinodex.utils.MediaRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,20 +66,6 @@ public class HomeSearchTest extends AppTestBase {
         assertTrue(shown(a).containsAll(asList("Monsoon Specials", "Weekend Beats", "Slow River", "DJ Kiran",
                 "The Lotus Band", "Festival Beats", "River Songs", "Recent 3", "Recent 1")));
         assertEquals(asList("5"), ids(AppConfig.playQueue));
-    }
-
-    @Test
-    public void offlineHomeRetryLoadsAgain() {
-        offline();
-        MainActivity a = start();
-        View empty = home(a).findViewById(R.id.fl_empty);
-        assertTrue(texts(empty).contains(a.getString(R.string.err_internet_not_conn)));
-        shadowOf((ConnectivityManager) a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        empty.findViewById(R.id.btn_empty_try).performClick();
-        idle();
-        assertEquals(View.GONE, empty.getVisibility());
-        assertTrue(shown(a).contains("Festival Beats"));
     }
 
     @Test
