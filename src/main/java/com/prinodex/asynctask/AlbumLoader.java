@@ -4,7 +4,6 @@ import com.prinodex.callback.SongListCallback;
 import com.prinodex.model.Album;
 import com.prinodex.utils.ApiTask;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,10 +28,7 @@ public class AlbumLoader extends ApiTask {
 
     @Override
     protected void read(JSONObject answer) throws JSONException {
-        JSONArray list = list(answer, "albums");
-        for (int i = 0; i < list.length(); i++) {
-            albums.add(new Album(list.getJSONObject(i)));
-        }
+        albums.addAll(list(answer, "albums", Album::new));
     }
 
     @Override

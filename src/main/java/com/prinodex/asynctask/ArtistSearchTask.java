@@ -4,7 +4,6 @@ import com.prinodex.callback.PlaylistCallback;
 import com.prinodex.model.Artist;
 import com.prinodex.utils.ApiTask;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,10 +28,7 @@ public class ArtistSearchTask extends ApiTask {
 
     @Override
     protected void read(JSONObject answer) throws JSONException {
-        JSONArray list = list(answer, "artists");
-        for (int i = 0; i < list.length(); i++) {
-            artists.add(new Artist(list.getJSONObject(i)));
-        }
+        artists.addAll(list(answer, "artists", Artist::new));
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.prinodex.model.Artist2;
 import com.prinodex.model.Song;
 import com.prinodex.utils.ApiTask;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,22 +34,10 @@ public class HomeLoader extends ApiTask {
 
     @Override
     protected void read(JSONObject answer) throws JSONException {
-        JSONArray list = list(answer, "banners");
-        for (int i = 0; i < list.length(); i++) {
-            banners.add(new Artist2(list.getJSONObject(i)));
-        }
-        list = list(answer, "albums");
-        for (int i = 0; i < list.length(); i++) {
-            albums.add(new Album(list.getJSONObject(i)));
-        }
-        list = list(answer, "artists");
-        for (int i = 0; i < list.length(); i++) {
-            artists.add(new Artist(list.getJSONObject(i)));
-        }
-        list = list(answer, "songs");
-        for (int i = 0; i < list.length(); i++) {
-            songs.add(new Song(list.getJSONObject(i)));
-        }
+        banners.addAll(list(answer, "banners", Artist2::new));
+        albums.addAll(list(answer, "albums", Album::new));
+        artists.addAll(list(answer, "artists", Artist::new));
+        songs.addAll(list(answer, "songs", Song::new));
     }
 
     @Override

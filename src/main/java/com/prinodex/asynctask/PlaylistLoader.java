@@ -4,7 +4,6 @@ import com.prinodex.callback.ArtistListCallback;
 import com.prinodex.model.Playlist;
 import com.prinodex.utils.ApiTask;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,10 +28,7 @@ public class PlaylistLoader extends ApiTask {
 
     @Override
     protected void read(JSONObject answer) throws JSONException {
-        JSONArray list = list(answer, "playlists");
-        for (int i = 0; i < list.length(); i++) {
-            playlists.add(new Playlist(list.getJSONObject(i)));
-        }
+        playlists.addAll(list(answer, "playlists", Playlist::new));
     }
 
     @Override

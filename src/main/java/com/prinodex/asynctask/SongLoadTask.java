@@ -4,7 +4,6 @@ import com.prinodex.callback.SongsCallback;
 import com.prinodex.model.Song;
 import com.prinodex.utils.ApiTask;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,10 +28,7 @@ public class SongLoadTask extends ApiTask {
 
     @Override
     protected void read(JSONObject answer) throws JSONException {
-        JSONArray list = list(answer, "songs");
-        for (int i = 0; i < list.length(); i++) {
-            songs.add(new Song(list.getJSONObject(i)));
-        }
+        songs.addAll(list(answer, "songs", Song::new));
     }
 
     @Override

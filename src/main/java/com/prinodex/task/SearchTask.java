@@ -6,7 +6,6 @@ import com.prinodex.model.Artist;
 import com.prinodex.model.Song;
 import com.prinodex.utils.ApiTask;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,18 +32,9 @@ public class SearchTask extends ApiTask {
 
     @Override
     protected void read(JSONObject answer) throws JSONException {
-        JSONArray list = list(answer, "songs");
-        for (int i = 0; i < list.length(); i++) {
-            songs.add(new Song(list.getJSONObject(i)));
-        }
-        list = list(answer, "artists");
-        for (int i = 0; i < list.length(); i++) {
-            artists.add(new Artist(list.getJSONObject(i)));
-        }
-        list = list(answer, "albums");
-        for (int i = 0; i < list.length(); i++) {
-            albums.add(new Album(list.getJSONObject(i)));
-        }
+        songs.addAll(list(answer, "songs", Song::new));
+        artists.addAll(list(answer, "artists", Artist::new));
+        albums.addAll(list(answer, "albums", Album::new));
     }
 
     @Override

@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.Function;
 
 /**
  * Base of the loaders: posts a request that AdAwareNavigator built to the content server in the
@@ -65,10 +67,14 @@ public abstract class ApiTask extends AsyncTask<String, String, String> {
     }
 
     /**
-     * the list under key, empty when the answer has none
+     * the items of the list under key, made by make; none when the answer has no such list
      */
-    protected static JSONArray list(JSONObject answer, String key) {
+    protected static <T> ArrayList<T> list(JSONObject answer, String key, Function<JSONObject, T> make) throws JSONException {
+        ArrayList<T> items = new ArrayList<>();
         JSONArray list = answer.optJSONArray(key);
-        return list == null ? new JSONArray() : list;
+        for (int i = 0; list != null && i < list.length(); i++) {
+            items.add(make.apply(list.getJSONObject(i)));
+        }
+        return items;
     }
 }
