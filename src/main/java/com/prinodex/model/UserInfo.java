@@ -19,15 +19,7 @@ public class UserInfo implements Serializable {
         return name;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public String getEmail() {
         return email;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 }
