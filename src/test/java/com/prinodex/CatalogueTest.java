@@ -143,9 +143,10 @@ public class CatalogueTest extends AppTestBase {
 
     @Test
     public void albumSearchShowsTheMatchesOfEachNewText() {
-        drawer(R.id.nav_albums);
+        Fragment albums = drawer(R.id.nav_albums);
         Fragment found = search("desert lanterns");
         assertTrue(found instanceof AlbumsFragment2);
+        assertTrue(albums.isHidden());
         assertEquals("Album search", main.getSupportActionBar().getTitle());
         assertEquals(List.of("Desert Lanterns", "DJ Kiran"), texts(list(found, R.id.rv_albums)));
         search("city");

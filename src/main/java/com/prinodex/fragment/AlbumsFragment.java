@@ -214,7 +214,7 @@ public class AlbumsFragment extends Fragment {
             AlbumsFragment2 searchFragment = new AlbumsFragment2();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setTransition(4097);
-            transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.hide(AlbumsFragment.this);
             transaction.add(R.id.fragment, searchFragment, getString(R.string.search_albums));
             transaction.addToBackStack(getString(R.string.search_albums));
             transaction.commit();

@@ -124,7 +124,7 @@ public class ArtistsFragment extends Fragment {
                 transaction1.setTransition(4097);
                 // The artists screen is hidden rather than replaced, and the transaction is added
                 // to the back stack so that Back returns to these results.
-                transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction1.hide(ArtistsFragment.this);
                 transaction1.add(R.id.fragment, fragment, getString(R.string.albums));
                 transaction1.addToBackStack(getString(R.string.albums));
                 transaction1.commit();

@@ -361,7 +361,7 @@ public class SearchFragment extends Fragment {
                 FragmentTransaction f = getFragmentManager().beginTransaction();
                 f.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-                f.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                f.hide(SearchFragment.this);
                 f.add(com.prinodex.djsongshindi.R.id.fragment, fragment, getString(com.prinodex.djsongshindi.R.string.search_songs));
                 f.addToBackStack(getString(com.prinodex.djsongshindi.R.string.search_songs));
                 f.commit();
@@ -374,7 +374,7 @@ public class SearchFragment extends Fragment {
                 ArtistsFragment fragment = new ArtistsFragment();
                 FragmentTransaction f = getFragmentManager().beginTransaction();
                 f.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                f.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                f.hide(SearchFragment.this);
                 f.add(com.prinodex.djsongshindi.R.id.fragment, fragment, getString(com.prinodex.djsongshindi.R.string.search_artist));
                 f.addToBackStack(getString(com.prinodex.djsongshindi.R.string.search_artist));
                 f.commit();
@@ -387,7 +387,7 @@ public class SearchFragment extends Fragment {
                 AlbumsFragment2 fragment = new AlbumsFragment2();
                 FragmentTransaction f = getFragmentManager().beginTransaction();
                 f.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                f.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                f.hide(SearchFragment.this);
                 f.add(com.prinodex.djsongshindi.R.id.fragment, fragment, getString(com.prinodex.djsongshindi.R.string.search_albums));
                 f.addToBackStack(getString(com.prinodex.djsongshindi.R.string.search_albums));
                 f.commit();

@@ -142,9 +142,9 @@ public class SongByCatFragment extends androidx.fragment.app.Fragment {
             SearchSongsFragment fragment = new SearchSongsFragment();
             androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setTransition(4097);
-            // Hides the fragment at the top of the back stack count index before adding the search
-            // fragment, and adds the transaction to the back stack so Back returns here.
-            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            // Hides this screen before adding the search fragment, and adds the transaction to the
+            // back stack so Back returns here.
+            transaction.hide(SongByCatFragment.this);
             transaction.add(R.id.fragment, fragment, SongByCatFragment.this.getString(R.string.search));
             transaction.addToBackStack(SongByCatFragment.this.getString(R.string.search));
             transaction.commit();
