@@ -50,6 +50,7 @@ public abstract class AppTestBase {
         AppConfig.playPosition = 0;
         AppConfig.queueCategory = "";
         AppConfig.searchQuery = "";
+        AppConfig.recentLimit = "15";
     }
 
     protected static Context context() {

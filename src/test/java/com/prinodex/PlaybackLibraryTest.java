@@ -36,7 +36,6 @@ import com.prinodex.utils.AppConfig;
 import com.prinodex.utils.MediaRepository;
 import com.prinodex.utils.SessionManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -128,11 +127,6 @@ public class PlaybackLibraryTest extends AppTestBase {
         for (String name : new String[]{"b.mp3", "a.m4a", "d.wav", "notes.txt"}) {
             new File(downloads, name).createNewFile();
         }
-    }
-
-    @After
-    public void keepTheRecentLimit() {
-        AppConfig.recentLimit = "15";
     }
 
     @Test
