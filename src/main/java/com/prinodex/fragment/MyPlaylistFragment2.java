@@ -58,7 +58,7 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.Fragment {
 
 
     /**
-     * False until the first D() call, so the first resume does not reload the list that a() has
+     * False until the first onResume() call, so the first resume does not reload the list that onCreateView() has
      * just loaded.
      */
     private Boolean resumed=false;

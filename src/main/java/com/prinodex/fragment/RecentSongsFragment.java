@@ -258,7 +258,7 @@ public class RecentSongsFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onStop() {
-        // Unregistered before super.g() so no event arrives during teardown.
+        // Unregistered before super.onStop() so no event arrives during teardown.
         AppEventBus.getBus().unregister(this);
         super.onStop();
     }
