@@ -103,7 +103,6 @@ public class ContentServer {
         JSONObject answer;
         try {
             Map<String, String> params = new HashMap<>();
-            parseForm(exchange.getRequestURI().getRawQuery(), params);
             parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             synchronized (data) {
                 answer = answer(params);
@@ -198,7 +197,7 @@ public class ContentServer {
                     return reply("0", "Incorrect password");
                 }
                 return obj("success", "1", "message", "Login successful", "name", user.optString("name"),
-                        "image", user.optString("image"), "email", user.optString("email"), "phone", user.optString("phone"));
+                        "image", user.optString("image"));
             case "user_register": {
                 String name = params.getOrDefault("name", "").trim();
                 if (name.isEmpty() || email.isEmpty() || password.isEmpty()) {
