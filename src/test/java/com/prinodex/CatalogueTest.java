@@ -203,6 +203,7 @@ public class CatalogueTest extends AppTestBase {
         assertTrue(found instanceof SearchSongsFragment);
         assertEquals(List.of("Sand Dunes", "Night Caravan", "Neon Streets", "Last Bus Home"), titles(list(found, R.id.rv_song_by_cat)));
         assertEquals(5, count(list(found, R.id.rv_song_by_cat)));
+        assertEquals(main.getString(R.string.search_songs), main.getSupportActionBar().getTitle());
         play(main, list(found, R.id.rv_song_by_cat), 1, "Night Caravan");
     }
 

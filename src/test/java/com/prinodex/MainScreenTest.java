@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -97,6 +98,8 @@ public class MainScreenTest extends AppTestBase {
             assertEquals(title, main.getSupportActionBar().getTitle());
             assertFalse(title, drawer.isDrawerOpen(GravityCompat.START));
             assertEquals(title, item[2] == DashboardFragment.class, shown(R.string.dashboard) != null);
+            boolean ownSearch = item[2] != PlaylistFragment.class && item[2] != FavouriteFragment.class && item[2] != ArtistFragment.class;
+            assertEquals(title, ownSearch, ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search) != null);
         }
     }
 
@@ -200,6 +203,7 @@ public class MainScreenTest extends AppTestBase {
         View view = home();
         assertEquals(View.VISIBLE, view.findViewById(R.id.fl_empty).getVisibility());
         assertTrue(texts(view).contains(main.getString(R.string.err_internet_not_conn)));
+        assertFalse(texts(view).contains(main.getString(R.string.trending_songs)));
         shadowOf(manager).setActiveNetworkInfo(network);
         view.findViewById(R.id.btn_empty_try).performClick();
         settle();

@@ -66,6 +66,17 @@ public class DashboardFragment extends Fragment {
         super.onDestroyView();
     }
 
+    // the pages sit in the activity's fragment manager: hiding the dashboard leaves their menus, so
+    // the current page's menu follows the dashboard
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        Fragment page = getParentFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_dashboard + ":" + (firstPageId + tabSelector.getCurrentItem()));
+        if (page != null) {
+            page.setMenuVisibility(!hidden);
+        }
+    }
+
     private class TabAdapter extends FragmentPagerAdapter {
 
         // the user-visible hint behaviour: MyPlaylistFragment2 reloads when its page becomes visible

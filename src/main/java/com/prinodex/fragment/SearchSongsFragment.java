@@ -17,6 +17,7 @@ import com.prinodex.adapter.SongAdapter;
 import com.prinodex.asynctask.SongLoadTask;
 import com.prinodex.callback.ItemClickCallback;
 import com.prinodex.callback.SongsCallback;
+import com.prinodex.djsongshindi.MainActivity;
 import com.prinodex.djsongshindi.PlayerService;
 import com.prinodex.djsongshindi.R;
 import com.prinodex.model.Song;
@@ -69,6 +70,7 @@ public class SearchSongsFragment extends Fragment {
             }
         });
         loadSongs();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_songs));
         return view;
     }
 
