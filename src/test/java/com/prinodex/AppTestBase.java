@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinodex.utils.AdAwareNavigator;
 import com.prinodex.utils.AppConfig;
+import com.prinodex.utils.AppEventBus;
 
 import contentserver.ContentServer;
 
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
         AppConfig.queueCategory = "";
         AppConfig.searchQuery = "";
         AppConfig.recentLimit = "15";
+        AppEventBus.getBus().removeAllStickyEvents();
     }
 
     protected static Context context() {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.prinodex.djsongshindi.MainActivity;
+import com.prinodex.djsongshindi.PlayerService;
 import com.prinodex.djsongshindi.R;
 import com.prinodex.djsongshindi.SongByCatActivity;
 import com.prinodex.fragment.AlbumsFragment2;
@@ -30,6 +31,7 @@ import com.prinodex.utils.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,18 +203,21 @@ public class CatalogueTest extends AppTestBase {
         drawer(R.id.nav_allsongs);
         Fragment found = search("an");
         assertTrue(found instanceof SearchSongsFragment);
+        assertEquals(main.getString(R.string.search_songs), main.getSupportActionBar().getTitle());
         assertEquals(List.of("Sand Dunes", "Night Caravan", "Neon Streets", "Last Bus Home"), titles(list(found, R.id.rv_song_by_cat)));
         assertEquals(5, count(list(found, R.id.rv_song_by_cat)));
-        assertEquals(main.getString(R.string.search_songs), main.getSupportActionBar().getTitle());
         play(main, list(found, R.id.rv_song_by_cat), 1, "Night Caravan");
     }
 
     @Test
     public void songsOfAnAlbumArtistPlaylistOrBannerShowUnderItsNameAndPlay() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         SongByCatActivity album = songsOf(R.string.albums, "1", "Monsoon Nights", null);
         assertEquals("Monsoon Nights", album.getSupportActionBar().getTitle());
         assertEquals(List.of("Rain on the Roof", "Paper Boats", "Raindrops"), titles(album));
         play(album, album.findViewById(R.id.rv_song_by_cat), 2, "Raindrops");
+        Robolectric.buildService(PlayerService.class, new Intent(context(), PlayerService.class).setAction("action.ACTION_PLAY")).create().startCommand(0, 1);
+        assertTrue(texts(home.restart().resume().get().slidingPanel).contains("Raindrops"));
         assertEquals(List.of("Sand Dunes", "Night Caravan", "Neon Streets", "Last Bus Home"), titles(songsOf(R.string.artist, "2", "DJ Kiran", null)));
         assertEquals(List.of("Paper Boats", "Blue Water", "Golden Hour"), titles(songsOf(R.string.playlist, "1", "Chill Evening", null)));
         ArrayList<Song> banner = new ArrayList<>(List.of(new Song("12", "Drum Circle", "The Lotus Band", "u")));

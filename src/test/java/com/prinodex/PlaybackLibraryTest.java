@@ -159,11 +159,11 @@ public class PlaybackLibraryTest extends AppTestBase {
 
     @Test
     public void recentTabListsNewestUpToTheLimitFiltersAndPlays() {
-        for (Song song : Arrays.asList(one, two, three, one)) {
-            new MediaRepository(context()).addRecentSong(song);
-        }
         AppConfig.recentLimit = "2";
         MainActivity activity = main();
+        for (Song song : Arrays.asList(one, two, three, one)) {
+            play(0, song);
+        }
         DashboardFragment.tabSelector.setCurrentItem(1);
         RecyclerView list = activity.findViewById(R.id.rv_recent);
         assertEquals(List.of("Song 1", "Song 3"), rows(list));

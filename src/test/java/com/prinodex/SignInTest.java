@@ -227,8 +227,10 @@ public class SignInTest extends AppTestBase {
         assertEquals("Tune", restart().libraryLoader.songs.get(0).getTitle());
         assertEquals("app-id", AppConfig.adAppId);
         logIn(null, EMAIL, PASSWORD, true);
-        restart();
+        MainActivity activity = restart();
         assertTrue(AppConfig.isLoggedIn);
+        assertEquals(activity.getString(R.string.logout), activity.navigationView.getMenu().findItem(R.id.nav_login).getTitle().toString());
+        assertTrue(activity.navigationView.getMenu().findItem(R.id.nav_profile).isVisible());
         assertEquals("Test User", AppConfig.currentUser.getName());
         assertEquals("app-id", AppConfig.adAppId);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -122,6 +122,11 @@ public class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         AppEventBus.getBus().register(this);
+        // a song that started while this screen was stopped
+        Song song = AppEventBus.getBus().getStickyEvent(Song.class);
+        if (song != null) {
+            setCurrentSong(song, "player");
+        }
     }
 
     @Override

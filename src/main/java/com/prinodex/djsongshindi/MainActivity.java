@@ -195,6 +195,8 @@ public class MainActivity extends BaseActivity
 
             @Override
             public void onResult(String errCode, String msgCode, String msg) {
+                // an accepted saved login has logged the user in again
+                updateMenuItems();
 
                 if (!msgCode.equals("-1")) {
 

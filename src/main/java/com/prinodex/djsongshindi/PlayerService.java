@@ -61,7 +61,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             return;
         }
         song = AppConfig.playQueue.get(AppConfig.playPosition);
-        AppEventBus.getBus().post(song);
+        AppEventBus.getBus().postSticky(song);
         try {
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();

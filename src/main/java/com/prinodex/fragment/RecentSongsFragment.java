@@ -251,6 +251,19 @@ public class RecentSongsFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // Reloads from the repository each time the page becomes visible, picking up songs
+        // played since.
+        if (isVisibleToUser && adapter != null) {
+            recentSongs.clear();
+            recentSongs.addAll(repository.getRecentSongs(true, AppConfig.recentLimit));
+            adapter.notifyDataSetChanged();
+            updateEmptyView();
+        }
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         AppEventBus.getBus().register(this);
