@@ -56,7 +56,7 @@ public class DashboardFragment extends Fragment {
         if (!fragmentManager.isStateSaved() && !fragmentManager.isDestroyed()) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (long id = firstPageId; id < firstPageId + 3; id++) {
-                Fragment page = fragmentManager.findFragmentByTag("android:switcher:" + R.id.vp_dashboard + ":" + id);
+                Fragment page = page(id);
                 if (page != null) {
                     transaction.remove(page);
                 }
@@ -71,10 +71,15 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Fragment page = getParentFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_dashboard + ":" + (firstPageId + tabSelector.getCurrentItem()));
+        Fragment page = page(firstPageId + tabSelector.getCurrentItem());
         if (page != null) {
             page.setMenuVisibility(!hidden);
         }
+    }
+
+    // the page of the id, found by the tag that the pager's adapter gives it
+    private Fragment page(long id) {
+        return getParentFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_dashboard + ":" + id);
     }
 
     private class TabAdapter extends FragmentPagerAdapter {
