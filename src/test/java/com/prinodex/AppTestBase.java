@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,18 +60,25 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** runs what the main thread has queued (loader results, fragment transactions) */
     protected static String request(String method, int page, String id, String text, String type, String email, String password) {
         return new AdAwareNavigator(context()).buildRequest(method, page, "", id, text, type, "", "", "", "", "", email, password, "", "", "", "", null);
     }
 
+    /** runs what the main thread has queued (loader results, fragment transactions) */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static void offline() {
+    /** cuts the network; answers it, for online() */
+    protected static NetworkInfo offline() {
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    protected static void online(NetworkInfo network) {
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
     }
 
     /** taps the row at position of a list whose taps an ItemClickListener reports */

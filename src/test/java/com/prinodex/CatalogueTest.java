@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,14 +23,17 @@ import com.prinodex.djsongshindi.MainActivity;
 import com.prinodex.djsongshindi.PlayerService;
 import com.prinodex.djsongshindi.R;
 import com.prinodex.djsongshindi.SongByCatActivity;
+import com.prinodex.fragment.AlbumsFragment;
 import com.prinodex.fragment.AlbumsFragment2;
 import com.prinodex.fragment.ArtistAlbumsFragment;
 import com.prinodex.fragment.ArtistsFragment;
 import com.prinodex.fragment.SearchSongsFragment;
+import com.prinodex.model.Artist;
 import com.prinodex.model.Song;
 import com.prinodex.model.UserInfo;
 import com.prinodex.utils.AppConfig;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -67,10 +72,15 @@ public class CatalogueTest extends AppTestBase {
         return fragments.get(fragments.size() - 1);
     }
 
-    /** submits text in the search box of the screen shown */
-    private Fragment search(String text) {
+    /** submits text in the search box of the screen shown, its answer still to come */
+    private void type(String text) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(text, true);
+    }
+
+    /** submits text in the search box of the screen shown */
+    private Fragment search(String text) {
+        type(text);
         idle();
         return top();
     }
@@ -144,15 +154,19 @@ public class CatalogueTest extends AppTestBase {
     }
 
     @Test
-    public void albumSearchShowsTheMatchesOfEachNewText() {
+    public void albumAndArtistSearchShowTheMatchesOfTheLastText() {
         Fragment albums = drawer(R.id.nav_albums);
         Fragment found = search("desert lanterns");
         assertTrue(found instanceof AlbumsFragment2);
         assertTrue(albums.isHidden());
         assertEquals("Album search", main.getSupportActionBar().getTitle());
         assertEquals(List.of("Desert Lanterns", "DJ Kiran"), texts(list(found, R.id.rv_albums)));
+        type("river");
         search("city");
         assertEquals(List.of("City Lights", "DJ Kiran"), texts(list(found, R.id.rv_albums)));
+        host(new ArtistsFragment());
+        type("asha");
+        assertEquals(List.of("Meera Sen"), texts(list(search("meera"), R.id.rv_cat)));
     }
 
     @Test
@@ -188,6 +202,12 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(9, count(songs)); // the loading row
         idle();
         assertEquals(8, count(songs)); // the page failed: the row goes, the next scroll asks again
+        NetworkInfo network = offline();
+        songs.scrollBy(0, -100);
+        songs.scrollBy(0, 5000);
+        idle();
+        assertEquals(8, count(songs)); // offline too
+        online(network);
         AppConfig.serverUrl = server;
         songs.scrollBy(0, -100);
         songs.scrollBy(0, 5000);
@@ -196,6 +216,41 @@ public class CatalogueTest extends AppTestBase {
         idle();
         assertEquals(12, count(songs));
         assertEquals(12, AppConfig.playQueue.size());
+    }
+
+    /**
+     * shows the screen, which asks for its next page as soon as the first one shows, while offline;
+     * back online, a scroll to the end asks again: answers the rows before and after
+     */
+    private List<Integer> pagedOnceOnline(Fragment screen, int list) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.showFragment(screen, "screen", main.getSupportFragmentManager());
+        main.getSupportFragmentManager().executePendingTransactions();
+        NetworkInfo network = offline();
+        idle();
+        RecyclerView rows = list(screen, list);
+        int before = count(rows);
+        online(network);
+        // a short list, so that the rows can scroll
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 100);
+        rows.scrollBy(0, 5000);
+        idle();
+        return List.of(before, count(rows));
+    }
+
+    @Test
+    public void pagingGoesOnOnceOnlineAgain() throws Exception {
+        AppConfig.searchQuery = "a";
+        assertEquals(List.of(5, 6), pagedOnceOnline(new AlbumsFragment(), R.id.rv_albums));
+        assertEquals(List.of(4, 3), pagedOnceOnline(new AlbumsFragment2(), R.id.rv_albums));
+        assertEquals(List.of(4, 5), pagedOnceOnline(new ArtistsFragment(), R.id.rv_cat));
+        ArtistAlbumsFragment albums = new ArtistAlbumsFragment();
+        Bundle artist = new Bundle();
+        artist.putSerializable("item", new Artist(new JSONObject("{\"id\": \"2\", \"name\": \"DJ Kiran\"}")));
+        albums.setArguments(artist);
+        assertEquals(List.of(3, 2), pagedOnceOnline(albums, R.id.rv_albums));
     }
 
     @Test

@@ -101,6 +101,11 @@ public class HomeSearchTest extends AppTestBase {
         click(a, R.id.rv_home_recent, 0);
         assertEquals("recent", played(a, 0));
         assertEquals(asList("r3", "r2", "r1"), ids(AppConfig.playQueue));
+        addRecent(1);
+        a = start();
+        shown(a);
+        click(a, R.id.rv_home_recent, 0);
+        assertEquals(asList("r1", "r3", "r2"), ids(AppConfig.playQueue)); // reloaded: the row's new order
     }
 
     @Test

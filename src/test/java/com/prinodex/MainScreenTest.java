@@ -205,6 +205,12 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(texts(view).contains(main.getString(R.string.err_internet_not_conn)));
         assertFalse(texts(view).contains(main.getString(R.string.trending_songs)));
         shadowOf(manager).setActiveNetworkInfo(network);
+        String server = AppConfig.serverUrl;
+        AppConfig.serverUrl = "http://127.0.0.1:1/";
+        view.findViewById(R.id.btn_empty_try).performClick();
+        settle();
+        assertTrue(texts(view.findViewById(R.id.fl_empty)).contains(main.getString(R.string.err_server)));
+        AppConfig.serverUrl = server;
         view.findViewById(R.id.btn_empty_try).performClick();
         settle();
         assertEquals(View.GONE, view.findViewById(R.id.fl_empty).getVisibility());

@@ -170,6 +170,11 @@ public class PlaybackLibraryTest extends AppTestBase {
         search(activity, "song 3");
         assertEquals(List.of("Song 3"), rows(list));
         tapPlays(list, 0, 1, "Song 1", "Song 3");
+        Robolectric.buildService(PlayerService.class, intent(PLAY)).create().startCommand(0, 1);
+        DashboardFragment.tabSelector.setCurrentItem(0);
+        DashboardFragment.tabSelector.setCurrentItem(1);
+        idle();
+        tapPlays(list, 0, 0, "Song 3", "Song 1"); // turned to again: the new list, whole
     }
 
     @Test

@@ -275,6 +275,7 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            isLoading = false;
         }
     }
 

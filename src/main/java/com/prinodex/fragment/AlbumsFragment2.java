@@ -67,13 +67,17 @@ public class AlbumsFragment2 extends Fragment {
      */
     private Boolean isRefreshing = false;
     /**
-     * Guards the scroll listener so only one page request is in flight at a time. Cleared only in
-     * onResult while the fragment is still attached.
+     * Guards the scroll listener so only one page request is in flight at a time. Cleared in
+     * onResult while the fragment is still attached, or when offline.
      */
     private Boolean isLoading = false;
     private String errorMessage;
     private ArrayList<Album> albums;
     private AdAwareNavigator itemClickHandler;
+    /**
+     * The page request sent last. A new search cancels it, so its answer doesn't join the new list.
+     */
+    private AlbumLoader pageRequest;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         public boolean onQueryTextChange(String newText) {
@@ -93,6 +97,9 @@ public class AlbumsFragment2 extends Fragment {
                 albums.clear();
                 if (albumAdapter != null) {
                     albumAdapter.notifyDataSetChanged();
+                }
+                if (pageRequest != null) {
+                    pageRequest.cancel(true);
                 }
                 loadAlbums();
             } else {
@@ -240,7 +247,7 @@ public class AlbumsFragment2 extends Fragment {
      */
     private void loadAlbums() {
         if (this.itemClickHandler.isOnline()) {
-            (new AlbumLoader(new SongListCallback() {
+            (pageRequest = new AlbumLoader(new SongListCallback() {
                 public void onStart() {
                     // The spinner replaces the grid only on the first load. During paging the list
                     // stays visible while more items are fetched.
@@ -294,6 +301,7 @@ public class AlbumsFragment2 extends Fragment {
         } else {
             this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.updateEmptyState();
+            this.isLoading = false;
         }
 
     }

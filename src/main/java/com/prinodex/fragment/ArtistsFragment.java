@@ -65,13 +65,17 @@ public class ArtistsFragment extends Fragment {
      */
     private Boolean isRefreshing = false;
     /**
-     * Keeps the scroll listener to one request at a time. Cleared only when a result arrives while
-     * the fragment is attached.
+     * Keeps the scroll listener to one request at a time. Cleared when a result arrives while
+     * the fragment is attached, or when offline.
      */
     private Boolean isLoading = false;
     private String errorMessage;
     private ArrayList<Artist> artists;
     private AdAwareNavigator itemClickHandler;
+    /**
+     * The page request sent last. A new search cancels it, so its answer doesn't join the new list.
+     */
+    private ArtistSearchTask pageRequest;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         public boolean onQueryTextChange(String newText) {
@@ -89,6 +93,9 @@ public class ArtistsFragment extends Fragment {
                 artists.clear();
                 if (artistAdapter != null) {
                     artistAdapter.notifyDataSetChanged();
+                }
+                if (pageRequest != null) {
+                    pageRequest.cancel(true);
                 }
                 loadArtists();
             } else {
@@ -238,7 +245,7 @@ public class ArtistsFragment extends Fragment {
      */
     private void loadArtists() {
         if (this.itemClickHandler.isOnline()) {
-            (new ArtistSearchTask(new PlaylistCallback() {
+            (pageRequest = new ArtistSearchTask(new PlaylistCallback() {
                 public void onStart() {
                     // The spinner is shown only while the list is empty, so the loaded artists
                     // stay visible during paging.
@@ -284,6 +291,7 @@ public class ArtistsFragment extends Fragment {
         } else {
             this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.updateEmptyState();
+            this.isLoading = false;
         }
 
     }

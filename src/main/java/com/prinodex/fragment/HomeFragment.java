@@ -119,7 +119,8 @@ public class HomeFragment extends Fragment {
                 } else if (type.equals(getString(R.string.recent))) {
                     category = "recent";
                     AppConfig.playRequested = true;
-                    if (!AppConfig.queueCategory.equals(category)) {
+                    // a recent row loaded since (other songs or order) replaces the queue too
+                    if (!AppConfig.queueCategory.equals(category) || !AppConfig.playQueue.equals(recentSongs)) {
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(recentSongs);
                         AppConfig.queueCategory=category;
@@ -180,7 +181,7 @@ public class HomeFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         // The offline layout is inflated without a parent and then added to the empty container,
-        // which stays hidden until an offline load.
+        // which stays hidden until an offline or failed load.
         View v = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(v);
         // The retry button simply repeats loadHome.
@@ -822,9 +823,11 @@ public class HomeFragment extends Fragment {
                             System.out.println("Tavi_inter_r" + AppConfig.isInterstitialOn);
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         // The progress bar is hidden for both success and server failure. On
-                        // failure homeLayout stays hidden, as set in onStart.
+                        // failure homeLayout stays hidden, as set in onStart, and the retry view shows.
                         progressBar.setVisibility(View.GONE);
                     }
                     // Runs whatever the result, outside the host check.
@@ -834,6 +837,7 @@ public class HomeFragment extends Fragment {
             }, playbackHelper.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",null)).execute(new String[0]);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             emptyContainer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

@@ -61,8 +61,8 @@ public class RecentSongsFragment extends androidx.fragment.app.Fragment {
             public void onPlay(int position, String sourceName) {
                 AppConfig.playRequested = true;
 
-                // Replace the play queue only when it came from another source
-                if (!AppConfig.queueCategory.equals(RecentSongsFragment.this.sourceName)) {
+                // Replace the play queue when it came from another source or the list was reloaded since
+                if (!AppConfig.queueCategory.equals(RecentSongsFragment.this.sourceName) || !AppConfig.playQueue.equals(recentSongs)) {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(recentSongs);
                     AppConfig.queueCategory = RecentSongsFragment.this.sourceName;
@@ -257,7 +257,8 @@ public class RecentSongsFragment extends androidx.fragment.app.Fragment {
         if (isVisibleToUser && adapter != null) {
             recentSongs.clear();
             recentSongs.addAll(repository.getRecentSongs(true, AppConfig.recentLimit));
-            adapter.notifyDataSetChanged();
+            // shows the whole new list: rows filtered before hold the songs of the old one
+            adapter.getFilter().filter(null);
             updateEmptyView();
         }
         super.setUserVisibleHint(isVisibleToUser);

@@ -171,8 +171,8 @@ public class SongByCatFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Fetches the page given by pageNumber; with no network it only shows the connection error
-     * state and makes no request.
+     * Fetches the page given by pageNumber; with no network it makes no request, drops the loading
+     * row of a next page and shows the connection error state.
      */
     private void loadSongs() {
         if (songPlayHandler.isNetworkAvailable()) {
@@ -247,8 +247,14 @@ public class SongByCatFragment extends androidx.fragment.app.Fragment {
             songLoadTask.execute();
 
         } else {
+            if (loadingMore) {
+                // drop the loading row added for the next page; the next scroll asks again
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 
@@ -404,7 +410,10 @@ public class SongByCatFragment extends androidx.fragment.app.Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album song) {
-        adapter.notifyDataSetChanged();
+        // a sticky event can arrive before the first page has made the adapter
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         AppEventBus.getBus().removeStickyEvent(song);
     }
 
