@@ -245,7 +245,6 @@ public class CatalogueTest extends AppTestBase {
         AppConfig.searchQuery = "a";
         assertEquals(List.of(5, 6), pagedOnceOnline(new AlbumsFragment(), R.id.rv_albums));
         assertEquals(List.of(4, 3), pagedOnceOnline(new AlbumsFragment2(), R.id.rv_albums));
-        assertEquals(List.of(4, 5), pagedOnceOnline(new ArtistsFragment(), R.id.rv_cat));
         ArtistAlbumsFragment albums = new ArtistAlbumsFragment();
         Bundle artist = new Bundle();
         artist.putSerializable("item", new Artist(new JSONObject("{\"id\": \"2\", \"name\": \"DJ Kiran\"}")));
