@@ -35,6 +35,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static ContentServer server;
+    /** a server address that refuses every request */
+    protected static final String CLOSED_PORT = "http://127.0.0.1:1/";
 
     @Before
     public void setUpApp() {

@@ -46,7 +46,6 @@ import java.util.List;
  * playlists and the favourites; their paging, taps, and empty, server-error and offline views.
  */
 public class CatalogueTest extends AppTestBase {
-    private static final String CLOSED_PORT = "http://127.0.0.1:1/";
     private MainActivity main;
 
     /** starts MainActivity and opens the screen of the drawer item */

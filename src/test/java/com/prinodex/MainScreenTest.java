@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Menu;
@@ -193,9 +192,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void offlineStartPlaysTheDeviceAndHomeRetriesOnceOnline() throws Exception {
         assertTrue(new File(context().getExternalFilesDir("Download"), "Local tune.mp3").createNewFile());
-        ConnectivityManager manager = context().getSystemService(ConnectivityManager.class);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        offline();
+        NetworkInfo network = offline();
         start();
         assertEquals("offline", AppConfig.queueCategory);
         assertEquals("Local tune", AppConfig.playQueue.get(0).getTitle());
@@ -204,9 +201,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, view.findViewById(R.id.fl_empty).getVisibility());
         assertTrue(texts(view).contains(main.getString(R.string.err_internet_not_conn)));
         assertFalse(texts(view).contains(main.getString(R.string.trending_songs)));
-        shadowOf(manager).setActiveNetworkInfo(network);
+        online(network);
         String server = AppConfig.serverUrl;
-        AppConfig.serverUrl = "http://127.0.0.1:1/";
+        AppConfig.serverUrl = CLOSED_PORT;
         view.findViewById(R.id.btn_empty_try).performClick();
         settle();
         assertTrue(texts(view.findViewById(R.id.fl_empty)).contains(main.getString(R.string.err_server)));
