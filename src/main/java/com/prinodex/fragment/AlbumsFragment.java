@@ -213,7 +213,7 @@ public class AlbumsFragment extends Fragment {
             AppConfig.searchQuery = query.replace(" ", "%20");
             AlbumsFragment2 searchFragment = new AlbumsFragment2();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(AlbumsFragment.this);
             transaction.add(R.id.fragment, searchFragment, getString(R.string.search_albums));
             transaction.addToBackStack(getString(R.string.search_albums));

@@ -128,7 +128,7 @@ public class ArtistsFragment extends Fragment {
                 args.putSerializable("item", (Serializable) artists.get(position));
                 fragment.setArguments(args);
                 FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                transaction1.setTransition(4097);
+                transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // The artists screen is hidden rather than replaced, and the transaction is added
                 // to the back stack so that Back returns to these results.
                 transaction1.hide(ArtistsFragment.this);

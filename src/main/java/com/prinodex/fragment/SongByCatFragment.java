@@ -141,7 +141,7 @@ public class SongByCatFragment extends androidx.fragment.app.Fragment {
             AppConfig.searchQuery = s.replace(" ", "%20");
             SearchSongsFragment fragment = new SearchSongsFragment();
             androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Hides this screen before adding the search fragment, and adds the transaction to the
             // back stack so Back returns here.
             transaction.hide(SongByCatFragment.this);
