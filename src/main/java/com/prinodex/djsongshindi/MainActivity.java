@@ -435,9 +435,9 @@ public class MainActivity extends BaseActivity
         layoutInflater.inflate(R.layout.content_main, frameLayout);
 
         Menu menu = navigationView.getMenu();
-        loginMenuItem = (MenuItem) menu.findItem(R.id.nav_login);
-        profileMenuItem = (MenuItem) menu.findItem(R.id.nav_profile);
-        suggestMenuItem = (MenuItem) menu.findItem(R.id.nav_suggest);
+        loginMenuItem = menu.findItem(R.id.nav_login);
+        profileMenuItem = menu.findItem(R.id.nav_profile);
+        suggestMenuItem = menu.findItem(R.id.nav_suggest);
         updateMenuItems();
 
         //set global variable

@@ -134,7 +134,7 @@ public class AlbumsFragment2 extends Fragment {
             }
         });
         ((MainActivity) this.getActivity()).getSupportActionBar().setTitle(this.getString(R.string.search_albums));
-        this.albums = new ArrayList();
+        this.albums = new ArrayList<>();
         this.emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         this.progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         this.albumsList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
@@ -297,7 +297,7 @@ public class AlbumsFragment2 extends Fragment {
                     }
 
                 }
-            }, this.itemClickHandler.buildRequest("song_search", this.page, "", "", AppConfig.searchQuery, "album", "", "", "", "", "", "", "", "", "", "", "", null))).execute(new String[0]);
+            }, this.itemClickHandler.buildRequest("song_search", this.page, "", "", AppConfig.searchQuery, "album", "", "", "", "", "", "", "", "", "", "", "", null))).execute();
         } else {
             this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.updateEmptyState();

@@ -38,7 +38,6 @@ import com.prinodex.utils.ItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -124,8 +123,8 @@ public class ArtistsFragment extends Fragment {
                 ArtistAlbumsFragment fragment = new ArtistAlbumsFragment();
                 Bundle args = new Bundle();
                 // The tapped artist is passed to the albums screen under the "item" key. The
-                // Artist item must be Serializable for this cast.
-                args.putSerializable("item", (Serializable) artists.get(position));
+                // Artist item is Serializable.
+                args.putSerializable("item", artists.get(position));
                 fragment.setArguments(args);
                 FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
                 transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -139,7 +138,7 @@ public class ArtistsFragment extends Fragment {
             }
         });
         ((MainActivity) this.getActivity()).getSupportActionBar().setTitle(this.getString(R.string.search_artist));
-        this.artists = new ArrayList();
+        this.artists = new ArrayList<>();
         this.emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         this.progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         this.artistsList = (RecyclerView) rootView.findViewById(R.id.rv_cat);
@@ -287,7 +286,7 @@ public class ArtistsFragment extends Fragment {
                     }
 
                 }
-            }, this.itemClickHandler.buildRequest("song_search", this.page, "", "", AppConfig.searchQuery, "artist", "", "", "", "", "", "", "", "", "", "", "", null))).execute(new String[0]);
+            }, this.itemClickHandler.buildRequest("song_search", this.page, "", "", AppConfig.searchQuery, "artist", "", "", "", "", "", "", "", "", "", "", "", null))).execute();
         } else {
             this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.updateEmptyState();

@@ -52,7 +52,6 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -137,7 +136,7 @@ public class HomeFragment extends Fragment {
                     Bundle b = new Bundle();
                     // position indexes artistList directly. This lines up because artistAdapter is
                     // built from this same list.
-                    b.putSerializable("item", (Serializable) artistList.get(position));
+                    b.putSerializable("item", artistList.get(position));
                     frag.setArguments(b);
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -817,7 +816,7 @@ public class HomeFragment extends Fragment {
                                     MainActivity.interstitialReady = false;
                                 }
                             }
-                            if (AppConfig.isInterstitialOn.booleanValue()) {
+                            if (AppConfig.isInterstitialOn) {
 
                             }
                             System.out.println("Tavi_inter_r" + AppConfig.isInterstitialOn);
@@ -834,7 +833,7 @@ public class HomeFragment extends Fragment {
                     playbackHelper.showBannerAd(adContainer);
                     playbackHelper.showBannerAd(adContainerTwo);
                 }
-            }, playbackHelper.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",null)).execute(new String[0]);
+            }, playbackHelper.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(errorMessage);

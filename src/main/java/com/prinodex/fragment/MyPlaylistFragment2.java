@@ -155,8 +155,7 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.Fragment {
      * arguments.
      */
     public static MyPlaylistFragment2 newInstance(int instance) {
-        MyPlaylistFragment2 playlistFragment2 = new MyPlaylistFragment2();
-        return playlistFragment2;
+        return new MyPlaylistFragment2();
     }
 
 

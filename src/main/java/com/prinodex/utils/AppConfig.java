@@ -18,7 +18,7 @@ public class AppConfig {
     public static String adAppId = "";
     public static String interstitialAdId = "";
     public static int adShowFrequency = 5;
-    public static Boolean isInterstitialOn = false;
+    public static boolean isInterstitialOn = false;
 
     // user
     public static boolean isLoginEnabled = true;
