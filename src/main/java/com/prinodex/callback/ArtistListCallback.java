@@ -10,5 +10,5 @@ import java.util.ArrayList;
 public interface ArtistListCallback {
     public void onStart();
 
-    public void onResult(String result, String success, String message, ArrayList<Playlist> artistList);
+    public void onResult(String result, String success, String message, ArrayList<Playlist> playlists);
 }

@@ -10,5 +10,5 @@ import java.util.ArrayList;
 public interface PlaylistCallback {
     public void onStart();
 
-    public void onResult(String result, String success, String message, ArrayList<Artist> playlistList);
+    public void onResult(String result, String success, String message, ArrayList<Artist> artists);
 }

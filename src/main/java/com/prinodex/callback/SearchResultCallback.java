@@ -14,5 +14,5 @@ public interface SearchResultCallback {
 
     public void onStart();
 
-    public void onResult(String status, ArrayList<Artist2> artists, ArrayList<Album> albums, ArrayList<Artist> playlist, ArrayList<Song> tracks);
+    public void onResult(String status, ArrayList<Artist2> banners, ArrayList<Album> albums, ArrayList<Artist> artists, ArrayList<Song> tracks);
 }

@@ -218,22 +218,22 @@ public class MainActivity extends BaseActivity
      * shows new fragments
      * @param fragment which is to be shown
      * @param fTitle title of fragment
-     * @param fragmentManager3 FragmentManager
+     * @param fragmentManager FragmentManager
      */
-    public void showFragment(final Fragment fragment, final String fTitle, final FragmentManager fragmentManager3) {
+    public void showFragment(final Fragment fragment, final String fTitle, final FragmentManager fragmentManager) {
 
         currentTitle = fTitle;
 
-        for (int i = 0; i < fragmentManager3.getBackStackEntryCount(); i++) {
-            fragmentManager3.popBackStack();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
 
 
-        final FragmentTransaction fragmentTransaction = fragmentManager3.beginTransaction();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         if (!fTitle.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.hide(fragmentManager3.findFragmentByTag(getString(R.string.dashboard)));
+            fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.dashboard)));
 
 
             fragmentTransaction.add(R.id.fragment, fragment, fTitle);

@@ -123,7 +123,7 @@ public class AlbumsFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
         this.itemClickHandler = new AdAwareNavigator(this.getActivity(), new PlayCallback() {
-            public void onPlay(int position, String radioId) {
+            public void onPlay(int position, String type) {
                 // The chosen album opens in its own screen, identified by the "type", "id" and
                 // "name" extras.
                 Intent intent = new Intent(AlbumsFragment2.this.getActivity(), SongByCatActivity.class);

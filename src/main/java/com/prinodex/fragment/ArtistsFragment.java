@@ -119,21 +119,21 @@ public class ArtistsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         this.itemClickHandler = new AdAwareNavigator(getActivity(), new PlayCallback() {
-            public void onPlay(int position, String radioId) {
+            public void onPlay(int position, String type) {
                 ArtistAlbumsFragment fragment = new ArtistAlbumsFragment();
                 Bundle args = new Bundle();
                 // The tapped artist is passed to the albums screen under the "item" key. The
                 // Artist item is Serializable.
                 args.putSerializable("item", artists.get(position));
                 fragment.setArguments(args);
-                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // The artists screen is hidden rather than replaced, and the transaction is added
                 // to the back stack so that Back returns to these results.
-                transaction1.hide(ArtistsFragment.this);
-                transaction1.add(R.id.fragment, fragment, getString(R.string.albums));
-                transaction1.addToBackStack(getString(R.string.albums));
-                transaction1.commit();
+                transaction.hide(ArtistsFragment.this);
+                transaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });

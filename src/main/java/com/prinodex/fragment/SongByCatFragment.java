@@ -75,7 +75,7 @@ public class SongByCatFragment extends androidx.fragment.app.Fragment {
         // one already playing, so tapping within the same list keeps the existing queue.
         songPlayHandler = new AdAwareNavigator(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int index, String className) {
+            public void onPlay(int index, String type) {
                 AppConfig.playRequested = true;
                 // If the category matches, the queue is left alone and only the position changes.
                 if(!AppConfig.queueCategory.equals(category)) {
