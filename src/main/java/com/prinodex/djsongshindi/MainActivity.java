@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity
                 } else {
 
                     //not verified: show error
-                    uiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
+                    uiHelper.showError(getString(R.string.error_unauth_access), msg);
                 }
             }
         });

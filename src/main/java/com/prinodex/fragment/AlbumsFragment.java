@@ -245,7 +245,7 @@ public class AlbumsFragment extends Fragment {
                     if (getActivity() != null) {
                         if (res.equals("1")) {
                             if (code.equals("-1")) {
-                                clickHandler.showErrorMessage(getString(R.string.error_unauth_access), msg);
+                                clickHandler.showError(getString(R.string.error_unauth_access), msg);
                             } else {
                                 if (albums_.size() != 0) {
                                     page++;

@@ -447,7 +447,7 @@ public class SearchFragment extends Fragment {
                     // arrives after the fragment has left its host.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, navigator.getApiRequest("song_search", 1, "", "", AppConfig.searchQuery, "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, navigator.buildRequest("song_search", 1, "", "", AppConfig.searchQuery, "", "", "", "", "", "", "", "", "", "", "", "", null));
             task.execute();
         } else {
             // Without a network no request is made and the internet error panel is shown at once.

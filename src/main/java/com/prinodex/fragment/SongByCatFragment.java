@@ -242,7 +242,7 @@ public class SongByCatFragment extends androidx.fragment.app.Fragment {
                         loading = false;
                     }
                 }
-            }, songPlayHandler.buildApiRequest("all_songs", pageNumber, "","","","","","","","","","","","","","","",null));
+            }, songPlayHandler.buildRequest("all_songs", pageNumber, "","","","","","","","","","","","","","","",null));
 
             songLoadTask.execute();
 

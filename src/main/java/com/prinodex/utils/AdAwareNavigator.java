@@ -86,18 +86,6 @@ public class AdAwareNavigator {
         return request.toString();
     }
 
-    public String getApiRequest(String method, int page, String userId, String id, String searchText, String searchType,
-                                String name, String phone, String message, String p8, String p9, String email,
-                                String password, String p12, String p13, String p14, String p15, File file) {
-        return buildRequest(method, page, userId, id, searchText, searchType, name, phone, message, p8, p9, email, password, p12, p13, p14, p15, file);
-    }
-
-    public String buildApiRequest(String method, int page, String userId, String id, String searchText, String searchType,
-                                  String name, String phone, String message, String p8, String p9, String email,
-                                  String password, String p12, String p13, String p14, String p15, File file) {
-        return buildRequest(method, page, userId, id, searchText, searchType, name, phone, message, p8, p9, email, password, p12, p13, p14, p15, file);
-    }
-
     private static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
@@ -131,14 +119,6 @@ public class AdAwareNavigator {
     public void showError(String title, String message) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
-    }
-
-    public void showErrorMessage(String title, String message) {
-        showError(title, message);
-    }
-
-    public void showErrorDialog(String title, String message) {
-        showError(title, message);
     }
 
     /**
